@@ -1,0 +1,40 @@
+package com.sysaren.linkme.lib.bisflow.net.vpn;
+
+import com.sysaren.linkme.lib.bisflow.annotation.RequestParameter;
+import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
+import com.sysaren.linkme.lib.bisflow.net.http.CommonHeaderHttpRequest;
+import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
+import com.sysaren.linkme.lib.bisflow.net.http.util.HttpType;
+
+/**
+ * 用户调用vpn激活的http请求
+ */
+
+public class ActivateRequest extends CommonHeaderHttpRequest<ActivateResponse> {
+
+    /**
+     * Same seven parameters as AuthRequest; only the URL differs. Any parameter left unset stays
+     * null.
+     */
+    @RequestParameter public String userId;
+    @RequestParameter public String token;
+    @RequestParameter public String packageName;
+    @RequestParameter public String productId;
+    @RequestParameter public String channel;
+    @RequestParameter public String orderNo;
+    @RequestParameter public String deviceId;
+
+    public ActivateRequest(IRequestCallBack listener) {
+        super(ActivateResponse.class, listener);
+    }
+
+    @Override
+    protected HttpType getRequestType() {
+        return HttpType.POST;
+    }
+
+    @Override
+    protected String getRequestUrl() {
+        return AppUrlConfig.getVpnActivationUrl();
+    }
+}

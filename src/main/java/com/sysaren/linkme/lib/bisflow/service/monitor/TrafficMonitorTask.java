@@ -1,0 +1,68 @@
+package com.sysaren.linkme.lib.bisflow.service.monitor;
+
+import android.content.Context;
+
+import com.sysaren.linkme.lib.bisflow.manager.vpn.TrafficStatisticManager;
+import com.sysaren.linkme.lib.bisflow.service.LocalSocketServer;
+import com.sysaren.linkme.lib.bisflow.utils.DLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/**
+ * DESC : 流量监听者
+ */
+public class TrafficMonitorTask extends LocalSocketServer {
+
+
+    /**
+     * The statistics manager is initialised before any connection is served.
+     */
+    public TrafficMonitorTask(Context context) {
+        logTag = "TrafficMonitorTask ";
+        this.context = context;
+        socketPath = this.context.getApplicationInfo().dataDir + "/vpn/stat_path";
+        TrafficStatisticManager.getInstance().init(this.context);
+        Thread.currentThread().setName(logTag);
+    }
+
+    /**
+     * Records are separated by ';' and each one is "key|in|out". For example "a|100|20;b|5|0"
+     * records two entries. A record without exactly three fields is skipped, and a number parse
+     * failure is logged and skips only that record.
+     */
+    private void processTrafficStats(String data) {
+        String[] arr = data.split(";");
+        for (String info : arr) {
+            DLog.i("tf : " + info);
+            String[] arr1 = info.split("\\|");
+            if (arr1.length != 3) {
+                DLog.i("data error : " + Arrays.toString(arr1));
+                continue;
+            }
+            try {
+                long batchInput = Long.parseLong(arr1[1]);
+                long batchOut = Long.parseLong(arr1[2]);
+                TrafficStatisticManager.getInstance().recordTraffic(arr1[0], batchInput, batchOut);
+            } catch (Exception error) {
+                DLog.e("error::", error);
+            }
+        }
+    }
+
+    @Override
+    protected void handleConnection(InputStream in, OutputStream out) throws IOException {
+        byte[] data = new byte[4096];
+        // Only one read is handled per connection. A single 0 byte is then written back as the
+        // reply, even when the stream ended with no data.
+        if (in.read(data) != -1) {
+            String info = new String(data, "ASCII");
+            info = info.substring(0, info.indexOf(0));
+            DLog.i("info : " + info);
+            processTrafficStats(info);
+        }
+        out.write(0);
+    }
+}

@@ -1,0 +1,84 @@
+package com.sysaren.linkme.lib.bisflow.ui.login;
+
+import android.content.Context;
+
+import com.sysaren.linkme.immutable.Environment;
+import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
+import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
+import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
+import com.sysaren.linkme.lib.bisflow.net.config.VpnPassListResponse;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
+import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
+import com.sysaren.linkme.lib.bisflow.ui.model.IVpnModel;
+import com.sysaren.linkme.lib.bisflow.ui.model.impl.VpnModel;
+import com.sysaren.linkme.lib.bisflow.ui.view.IVpnView;
+import com.sysaren.linkme.lib.bisflow.utils.DLog;
+import com.sysaren.linkme.lib.bisflow.utils.ToastUtils;
+
+public class VpnPresenter {
+
+    private Context context;
+    private IVpnModel model;
+    private IVpnView view;
+
+    IVpnStateListener vpnStateListener = new IVpnStateListener() {
+        @Override
+        public void onVpnStateChange(int state, String msg) {
+            DLog.i("onVpnStateChange " + state + "\t" + msg);
+            // 20009: VPN connected
+            if (state == 20009) {
+                view.onVpnOpen();
+            } else {
+                view.onVpnClose();
+            }
+        }
+
+        @Override
+        public void onNodeStateChange(int state, String msg) {
+            DLog.i("onNodeStateChange " + state + "\t" + msg);
+        }
+    };
+
+    public VpnPresenter(Context context, IVpnView view) {
+        this.context = context;
+        this.view = view;
+        this.model = new VpnModel(this.context);
+    }
+
+    /**
+     * 获取VPN白名单
+     */
+    public void fetchVpnPassList() {
+        DLog.i("fetch VPN passList run ... ");
+        model.fetchVpnPassList(new IRequestCallBack<VpnPassListResponse>() {
+            @Override
+            public void onResponse(BaseStatus2 status, VpnPassListResponse response) {
+                if (status.isSuccess() && response != null) {
+                    DLog.i("status : " + status + "\t" + response);
+                }
+            }
+        });
+    }
+
+    public void openVpn() {
+        DLog.i("vpnOpen ::: ");
+        if (VpnServiceManager.getInstance().getAllAuthData() == null) {
+            ToastUtils.toast(context, "请先做鉴权");
+        } else {
+            ILibFlowContract.Factory.getInstance()
+                    .init(context.getApplicationContext(), Environment.getEnvironment())
+                    .setVpnConfig(new VpnConfig())
+                    .setVpnAuthData(VpnServiceManager.getInstance().getAuthData())
+                    .addVpnStateListener(vpnStateListener)
+                    .startVpn();
+        }
+    }
+
+    public void closeVpn() {
+        DLog.i("vpnClose ::: ");
+        ILibFlowContract.Factory.getInstance()
+                .stopVpn()
+                .removeStateListener(vpnStateListener);
+    }
+}
