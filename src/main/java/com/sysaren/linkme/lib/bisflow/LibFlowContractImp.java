@@ -73,7 +73,7 @@ public class LibFlowContractImp implements ILibFlowContract {
     private void handleTrafficExceed(Intent intent) {
         DLog.i("handleTrafficExceed :: " + nodeErrorCode);
         if (nodeErrorCode == 2106 || nodeErrorCode == 1003) {
-            VpnStateReportRequest vpnReport = new VpnStateReportRequest(new IRequestCallBack<VpnStateReportRequest, BaseResponse>() {
+            VpnStateReportRequest vpnReport = new VpnStateReportRequest(new IRequestCallBack<BaseResponse>() {
                 @Override
                 public void onResponse(BaseStatus2 status, BaseResponse response) {
                     DLog.i("流量耗尽上报 : " + status + "\t" + response);
@@ -150,7 +150,7 @@ public class LibFlowContractImp implements ILibFlowContract {
             DLog.i("uploadFlowData :: cursor is null");
             return;
         }
-        FlowBillRequest flowBill = new FlowBillRequest(new IRequestCallBack<FlowBillRequest, FlowBillResponse>() {
+        FlowBillRequest flowBill = new FlowBillRequest(new IRequestCallBack<FlowBillResponse>() {
             @Override
             public void onResponse(BaseStatus2 status, FlowBillResponse response) {
                 DLog.i("status" + status + "\t" + response);
@@ -368,7 +368,7 @@ public class LibFlowContractImp implements ILibFlowContract {
 
     @Override
     public void openFloatingWindow(Context context) {
-        FWWindowManager.getInstance().getSmallView(context.getApplicationContext()).showSmallWindow();
+        FWWindowManager.getInstance().getSmallView(context.getApplicationContext()).register();
         Intent in = new Intent(context.getApplicationContext(), FWService.class);
         context.startService(in);
     }
@@ -378,7 +378,7 @@ public class LibFlowContractImp implements ILibFlowContract {
         return Observable.create(new Observable.OnSubscribe<RemainFlowResponse>() {
             @Override
             public void call(final Subscriber<? super RemainFlowResponse> subscriber) {
-                RemainFlowRequest remainFlowRequest = new RemainFlowRequest(new IRequestCallBack<RemainFlowRequest, RemainFlowResponse>() {
+                RemainFlowRequest remainFlowRequest = new RemainFlowRequest(new IRequestCallBack<RemainFlowResponse>() {
                     @Override
                     public void onResponse(BaseStatus2 status, RemainFlowResponse response) {
                         if (!subscriber.isUnsubscribed()) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
+import com.sysaren.linkme.lib.bisflow.R;
 import com.sysaren.linkme.lib.bisflow.ui.login.LoginPresenter;
 import com.sysaren.linkme.lib.bisflow.ui.view.ILoginView;
 import com.sysaren.linkme.lib.bisflow.utils.AppUtils;
@@ -43,6 +44,13 @@ public class PluginLoginActivity extends Activity implements ILoginView {
      * posts to the handler from a timer thread, so the handler must already exist.
      */
     protected void initViews() {
+        setContentView(R.layout.activity_plugin_login);
+        phoneInput = (EditText) findViewById(R.id.et_phone);
+        passwordInput = (EditText) findViewById(R.id.et_password);
+        sendCodeButton = (Button) findViewById(R.id.btn_send_code);
+        loginButton = (Button) findViewById(R.id.btn_login);
+        loginModeSwitch = (Switch) findViewById(R.id.sw_login_mode);
+        passwordLayout = (LinearLayout) findViewById(R.id.ll_password);
         presenter = new LoginPresenter(this, this);
         handler = new CountdownHandler();
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +184,7 @@ public class PluginLoginActivity extends Activity implements ILoginView {
         DLog.i("attemptLogin " + phoneText);
         if (!TextUtils.isEmpty(phoneText)) {
             if (!AppUtils.regexPhone(phoneText)) {
-                // an invalid phone number does not stop the login here
+                return;
             }
             if (loginModeSwitch.isChecked()) {
                 presenter.login(phoneText);

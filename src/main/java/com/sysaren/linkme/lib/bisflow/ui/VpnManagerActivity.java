@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
+import com.sysaren.linkme.lib.bisflow.R;
 import com.sysaren.linkme.lib.bisflow.bean.NetWorkState;
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
@@ -58,7 +59,18 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
 
     @Override
     protected void initView() {
-
+        setContentView(R.layout.activity_vpn_manager);
+        statusText = (TextView) findViewById(R.id.tv_status);
+        vpnSwitch = (Switch) findViewById(R.id.sw_vpn);
+        actionButton1 = (Button) findViewById(R.id.btn_action_1);
+        actionButton2 = (Button) findViewById(R.id.btn_action_2);
+        actionButton3 = (Button) findViewById(R.id.btn_action_3);
+        actionButton4 = (Button) findViewById(R.id.btn_action_4);
+        actionButton5 = (Button) findViewById(R.id.btn_action_5);
+        actionButton6 = (Button) findViewById(R.id.btn_action_6);
+        actionButton7 = (Button) findViewById(R.id.btn_action_7);
+        actionButton8 = (Button) findViewById(R.id.btn_action_8);
+        actionButton9 = (Button) findViewById(R.id.btn_action_9);
     }
 
     @Override

@@ -629,7 +629,7 @@ public class AppUtils {
     public static boolean isUnSameProvider(Context context, String phoneNumber) {
 
         String netOperator = AppUtil.getNetWorkProviderName(context);
-        String provider = AppUtil.getProvider(phoneNumber);
+        String provider = getProvider(phoneNumber);
         String SimProvider = AppUtil.getProvidersName(context);
 
         // Returns false whenever any of the three providers is unknown.

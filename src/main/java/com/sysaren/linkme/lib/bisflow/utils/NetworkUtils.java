@@ -257,7 +257,7 @@ public class NetworkUtils {
                 connectResult = true;
                 DLog.i("checkNet baidu success");
             } else if (netChecked == 1 && 204 == responseCode) {
-                connectResult = false;
+                connectResult = true;
                 DLog.i("checkNet remote success");
             } else {
                 connectResult = false;

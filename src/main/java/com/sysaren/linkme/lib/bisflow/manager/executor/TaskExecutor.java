@@ -1,6 +1,6 @@
 package com.sysaren.linkme.lib.bisflow.manager.executor;
 
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseRequest;
+import com.sysaren.linkme.lib.bisflow.net.http.base.AbstractHttpRequest;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
 
 import java.util.concurrent.ExecutorService;
@@ -23,7 +23,7 @@ public class TaskExecutor {
      return instance;
   }
 
-  public void execute(final BaseRequest request) {
+  public void execute(final AbstractHttpRequest request) {
     executor.submit(new Runnable() {
       @Override
       public void run() {
@@ -32,7 +32,7 @@ public class TaskExecutor {
     });
   }
 
-  public void executeDelayed(final BaseRequest request, final long delay) {
+  public void executeDelayed(final AbstractHttpRequest request, final long delay) {
     executor.submit(
         new Runnable() {
           @Override
@@ -47,7 +47,7 @@ public class TaskExecutor {
         });
   }
 
-  public void post(Runnable runnable) {
+  public void execute(Runnable runnable) {
     DLog.i("post : " + runnable);
     executor.submit(runnable);
   }

@@ -17,6 +17,10 @@ public class LoginWithVerifyCodeRequest extends CommonHeaderHttpRequest<LoginRes
     public String mobile;
     @RequestParameter
     public String deviceId;
+    @RequestParameter
+    public String param;
+    @RequestParameter
+    public String attest;
 
     /**
      * Not annotated, so it is never gathered as a request parameter.

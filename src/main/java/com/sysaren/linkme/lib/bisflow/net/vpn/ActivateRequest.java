@@ -13,7 +13,7 @@ import com.sysaren.linkme.lib.bisflow.net.http.util.HttpType;
 public class ActivateRequest extends CommonHeaderHttpRequest<ActivateResponse> {
 
     /**
-     * Same seven parameters as AuthRequest; only the URL differs. Any parameter left unset stays
+     * Same parameters as AuthRequest; only the URL differs. Any parameter left unset stays
      * null.
      */
     @RequestParameter public String userId;
@@ -23,6 +23,12 @@ public class ActivateRequest extends CommonHeaderHttpRequest<ActivateResponse> {
     @RequestParameter public String channel;
     @RequestParameter public String orderNo;
     @RequestParameter public String deviceId;
+    @RequestParameter public String nonce;
+    @RequestParameter public String authJson;
+    @RequestParameter public String timestamp;
+    @RequestParameter public String jsessionId;
+    @RequestParameter public String networkOperator;
+    @RequestParameter public String signature;
 
     public ActivateRequest(IRequestCallBack listener) {
         super(ActivateResponse.class, listener);

@@ -13,7 +13,7 @@ import com.sysaren.linkme.lib.bisflow.net.http.util.HttpType;
 public class AuthRequest extends CommonHeaderHttpRequest<AuthResponse> {
 
     /**
-     * Same seven parameters as ActivateRequest; only the URL differs. Any parameter left unset
+     * Same parameters as ActivateRequest; only the URL differs. Any parameter left unset
      * stays null.
      */
     @RequestParameter public String userId;
@@ -23,6 +23,12 @@ public class AuthRequest extends CommonHeaderHttpRequest<AuthResponse> {
     @RequestParameter public String channel;
     @RequestParameter public String orderNo;
     @RequestParameter public String deviceId;
+    @RequestParameter public String nonce;
+    @RequestParameter public String authJson;
+    @RequestParameter public String timestamp;
+    @RequestParameter public String jsessionId;
+    @RequestParameter public String networkOperator;
+    @RequestParameter public String signature;
 
     public AuthRequest(IRequestCallBack listener) {
         super(AuthResponse.class, listener);

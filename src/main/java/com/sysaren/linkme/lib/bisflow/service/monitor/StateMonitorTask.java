@@ -12,6 +12,7 @@ import com.sysaren.linkme.immutable.utils.AppUtil;
 import com.sysaren.linkme.lib.bisflow.constant.ProxyErrorCode;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.service.LocalSocketServer;
+import com.sysaren.linkme.lib.bisflow.utils.AppUtils;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
 import com.sysaren.linkme.lib.bisflow.utils.TraceUtils;
@@ -129,7 +130,7 @@ public class StateMonitorTask extends LocalSocketServer {
                             //wifi 环境
                             subscriber.onNext(4002);
                         }
-                        if (AppUtil.isWap(context)) {
+                        if (AppUtils.isWap(context)) {
                             //wap 改变
                             subscriber.onNext(4004);
                         }

@@ -1,0 +1,28 @@
+package com.sysaren.linkme.immutable;
+
+/**
+ * 宿主应用的环境信息
+ */
+public class Environment {
+
+    public static String getVersionName() {
+        return "1.0";
+    }
+
+    public static String getProduct() {
+        return "linkme";
+    }
+
+    public static String getDeviceType() {
+        return "android";
+    }
+
+    public static String getChannel() {
+        return "default";
+    }
+
+    /** stg(测试) 或 prd(生产)，由系统属性 bisflow.env 指定 */
+    public static String getEnvironment() {
+        return System.getProperty("bisflow.env", "stg");
+    }
+}
