@@ -130,11 +130,7 @@ public class LocalDataImpl implements LocalData {
 
     @Override
     public void saveUserData(Context context, UserData userData, String paramString) {
-        // A null user is rejected before anything is written; write failures are logged and not
-        // rethrown.
-        if (userData == null) {
-            throw new IllegalArgumentException("UserData is null ");
-        }
+        // A null user clears the stored one; write failures are logged and not rethrown.
         try {
 
             save(context, "user_data", userData);

@@ -163,7 +163,7 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
                         // If Gson returns null, for example on an empty body, this is reported as
                         // status 3000 with a null response.
                         if (result != null) {
-                            mStatus =  new BaseStatus2(result.code, result.msg, null);
+                            mStatus =  new BaseStatus2(resultCode, msg, null);
                             doResponse(result);
                         } else {
                             mStatus =  new BaseStatus2(3000, "数据转化异常", new Throwable("数据转化是出现异常" + bfrd.readLine()));
