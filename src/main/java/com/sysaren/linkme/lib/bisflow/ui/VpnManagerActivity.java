@@ -165,7 +165,37 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
     public void onClick(View v) {
         Button button = (Button) v;
         DLog.i("onClick  \t" + button.getText());
-        v.getId();
+        switch (v.getId()) {
+            case R.id.btn_action_1:
+                vpnController.auth();
+                break;
+            case R.id.btn_action_2:
+                vpnController.activate();
+                break;
+            case R.id.btn_action_3:
+                vpnController.fetchVpnConfig();
+                break;
+            case R.id.btn_action_4:
+                vpnController.queryVpnUseState();
+                break;
+            case R.id.btn_action_5:
+                vpnController.fetchVpnPassList();
+                break;
+            case R.id.btn_action_6:
+                vpnController.fetchBillConfig();
+                break;
+            case R.id.btn_action_7:
+                startActivity(new Intent(this, PluginLoginActivity.class));
+                break;
+            case R.id.btn_action_8:
+                ILibFlowContract.Factory.getInstance().openFloatingWindow(this);
+                break;
+            case R.id.btn_action_9:
+                ILibFlowContract.Factory.getInstance().closeFloatingWindow(this);
+                break;
+            default:
+                break;
+        }
     }
 
     /**

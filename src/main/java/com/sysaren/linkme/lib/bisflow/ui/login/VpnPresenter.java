@@ -4,11 +4,18 @@ import android.content.Context;
 
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
+import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
+import com.sysaren.linkme.lib.bisflow.net.config.BillConfigResponse;
+import com.sysaren.linkme.lib.bisflow.net.config.VpnConfigResponse;
 import com.sysaren.linkme.lib.bisflow.net.config.VpnPassListResponse;
 import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
+import com.sysaren.linkme.lib.bisflow.net.vpn.ActivateResponse;
+import com.sysaren.linkme.lib.bisflow.net.vpn.AuthResponse;
+import com.sysaren.linkme.lib.bisflow.net.vpn.QueryVpnStateResponse;
 import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
 import com.sysaren.linkme.lib.bisflow.ui.model.IVpnModel;
 import com.sysaren.linkme.lib.bisflow.ui.model.impl.VpnModel;
@@ -57,6 +64,73 @@ public class VpnPresenter {
                 if (status.isSuccess() && response != null) {
                     DLog.i("status : " + status + "\t" + response);
                 }
+            }
+        });
+    }
+
+    /**
+     * VPN鉴权，每条鉴权结果保存为VpnAuthData
+     */
+    public void auth() {
+        model.auth(new IRequestCallBack<AuthResponse>() {
+            @Override
+            public void onResponse(BaseStatus2 status, AuthResponse response) {
+                if (status.isSuccess() && response != null && response.code == 200 && response.data != null && response.data.json != null) {
+                    for (AuthResponse.DataBean.JsonBean json : response.data.json) {
+                        VpnServiceManager.getInstance().addAuthData(new VpnAuthData(json));
+                    }
+                    view.onVpnAuthSuccess(response);
+                } else {
+                    view.onVpnAuthFail(response != null ? response.code : status.code, response != null ? response.msg : status.msg);
+                }
+            }
+        }, FlowLibConstants.VPN_TYPE);
+    }
+
+    public void activate() {
+        model.activate(new IRequestCallBack<ActivateResponse>() {
+            @Override
+            public void onResponse(BaseStatus2 status, ActivateResponse response) {
+                if (status.isSuccess() && response != null && response.code == 200) {
+                    view.onVpnActivateSuccess();
+                } else {
+                    view.onVpnActivateFail(response != null ? response.code : status.code, response != null ? response.msg : status.msg);
+                }
+            }
+        }, FlowLibConstants.VPN_TYPE);
+    }
+
+    public void fetchVpnConfig() {
+        model.fetchVpnConfig(new IRequestCallBack<VpnConfigResponse>() {
+            @Override
+            public void onResponse(BaseStatus2 status, VpnConfigResponse response) {
+                if (status.isSuccess() && response != null && response.code == 200) {
+                    view.onVpnConfigFetchSuccess(response);
+                } else {
+                    view.onVpnConfigFetchFail(response != null ? response.code : status.code, response != null ? response.msg : status.msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 查询VPN使用状态，失败时回调null
+     */
+    public void queryVpnUseState() {
+        model.getVpnUseState(new IRequestCallBack<QueryVpnStateResponse>() {
+            @Override
+            public void onResponse(BaseStatus2 status, QueryVpnStateResponse response) {
+                boolean success = status.isSuccess() && response != null && response.code == 200;
+                view.onVpnQuerySuccess(success ? response.data : null);
+            }
+        });
+    }
+
+    public void fetchBillConfig() {
+        model.fetchBillConfig(new IRequestCallBack<BillConfigResponse>() {
+            @Override
+            public void onResponse(BaseStatus2 status, BillConfigResponse response) {
+                DLog.i("fetchBillConfig : " + status + "\t" + response);
             }
         });
     }

@@ -1,0 +1,55 @@
+package com.sysaren.linkme.lib.bisflow.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.sysaren.linkme.lib.bisflow.HostTestBase;
+import com.sysaren.linkme.lib.bisflow.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class VpnManagerActivityTest extends HostTestBase {
+
+    @Test
+    public void switchNeedsAuthThenStartsTheVpn() throws Exception {
+        VpnManagerActivity activity = Robolectric.buildActivity(VpnManagerActivity.class).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.tv_status)).getText().toString().startsWith("网络状态"));
+        Switch vpnSwitch = activity.findViewById(R.id.sw_vpn);
+
+        vpnSwitch.setChecked(true);
+        assertEquals("未登录，请先登录鉴权", ShadowToast.getTextOfLatestToast());
+        assertFalse(vpnSwitch.isChecked());
+
+        activity.findViewById(R.id.btn_action_1).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("总流量"));
+        assertEquals("总流量:1024.00\n剩余流量:1024.00\n已使用流量:0.00", ShadowToast.getTextOfLatestToast());
+
+        vpnSwitch.setChecked(true);
+        assertEquals("正在开启", vpnSwitch.getText().toString());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VpnActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void buttonsReachTheServerAndTheLoginScreen() throws Exception {
+        VpnManagerActivity activity = Robolectric.buildActivity(VpnManagerActivity.class).setup().get();
+        activity.findViewById(R.id.btn_action_3).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取配置成功"));
+
+        activity.findViewById(R.id.btn_action_4).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("总流量"));
+
+        activity.findViewById(R.id.btn_action_7).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PluginLoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
