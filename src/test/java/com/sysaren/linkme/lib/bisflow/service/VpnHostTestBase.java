@@ -1,0 +1,105 @@
+package com.sysaren.linkme.lib.bisflow.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.sysaren.linkme.lib.bisflow.HostTestBase;
+import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
+import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
+import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
+import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
+import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
+import com.sysaren.linkme.lib.bisflow.net.vpn.AuthResponse;
+import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
+import com.sysaren.linkme.lib.bisflow.ui.VpnActivity;
+import com.sysaren.linkme.stub.ShadowTunBuilder;
+import com.sysaren.linkme.stub.ShadowUnixLocalSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part for the VPN service: a short data dir, the helpers copied by init, consent and
+ * the activity and service the code starts built with Robolectric. Each test class runs in a JVM
+ * of its own, as the service's process ends after every stop.
+ */
+@Config(shadows = {ShadowUnixLocalSocket.class, ShadowUnixLocalSocket.ShadowUnixLocalServerSocket.class, ShadowTunBuilder.class})
+public abstract class VpnHostTestBase extends HostTestBase {
+
+    protected final List<String> states = new ArrayList<>();
+    protected final List<String> nodes = new ArrayList<>();
+    protected File vpnDir;
+    protected ILibFlowContract flow;
+    protected ShadowSocksVpnService service;
+
+    @Before
+    public void initHost() throws Exception {
+        // a Unix socket path stops at 107 characters: the host gives the app a short data dir
+        File dataDir = new File(Files.createTempDirectory("bf").toFile(), app.getPackageName());
+        app.getApplicationInfo().dataDir = dataDir.getPath();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid =
+                (Integer) Files.getAttribute(Files.createDirectories(dataDir.toPath()), "unix:uid");
+        vpnDir = new File(dataDir, "vpn");
+        flow = ILibFlowContract.Factory.getInstance().init(app, "stg").addVpnStateListener(new IVpnStateListener() {
+            @Override
+            public void onVpnStateChange(int state, String msg) {
+                states.add(state + " " + msg);
+            }
+
+            @Override
+            public void onNodeStateChange(int state, String msg) {
+                nodes.add(state + " " + msg);
+            }
+        });
+        waitFor(() -> new File(vpnDir, "tun2socks").canExecute() && new File(vpnDir, "ss-local").canExecute());
+        AuthResponse.DataBean.JsonBean json = new AuthResponse.DataBean.JsonBean();
+        json.packageName = AppUrlConfig.getVpnPackageForGlobal();
+        json.ip = "127.0.0.1";
+        json.port = String.valueOf(server.getPort());
+        json.authKey = "secret";
+        json.token = "token-1";
+        json.cpOrderNo = "order-1";
+        json.protocolType = "socks5";
+        json.orderPlatform = "bisflow";
+        flow.setVpnAuthData(new VpnAuthData(json)).setVpnConfig(new VpnConfig());
+    }
+
+    @After
+    public void stopHelpers() {
+        VpnServiceManager.getInstance().stopLocalServices();
+    }
+
+    /** consent given: VpnActivity starts the service, which the host then runs */
+    protected void start() throws Exception {
+        assertTrue(flow.startVpn());
+        ShadowVpnService.setPrepareResult(null);
+        Robolectric.buildActivity(VpnActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("action.vpn.start", start.getAction());
+        service = Robolectric.buildService(ShadowSocksVpnService.class, start).create().startCommand(0, 1).get();
+        waitFor(() -> states.contains("20009 VPN启动成功"));
+    }
+
+    protected boolean helpersRunning() throws Exception {
+        for (File proc : new File("/proc").listFiles()) {
+            File cmdline = new File(proc, "cmdline");
+            if (proc.getName().matches("\\d+") && cmdline.canRead()
+                    && new String(Files.readAllBytes(cmdline.toPath()), StandardCharsets.UTF_8).contains(vpnDir.getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
