@@ -10,26 +10,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
+import com.sysaren.linkme.lib.bisflow.service.ShadowSocksVpnService;
+import com.sysaren.linkme.lib.bisflow.ui.VpnActivity;
 import com.sysaren.linkme.stub.FlowServer;
+import com.sysaren.linkme.stub.ShadowTunBuilder;
+import com.sysaren.linkme.stub.ShadowUnixLocalSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Starts the app in its host: the stand-in server, then the manifest's launcher activity, whose
- * screen is printed; it taps auth and the VPN switch, prints what they show and start, and stops.
+ * screen is printed; it taps auth and the VPN switch, prints what they show, runs the VPN they
+ * start as the device would, turns it off again and stops.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowUnixLocalSocket.class, ShadowUnixLocalSocket.ShadowUnixLocalServerSocket.class, ShadowTunBuilder.class})
 public class HostApp {
 
     @Test
     public void run() throws Exception {
         FlowServer server = FlowServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // the device's part: a data dir short enough for Unix socket paths, and VPN consent
+        app.getApplicationInfo().dataDir = new File(Files.createTempDirectory("bf").toFile(), app.getPackageName()).getPath();
+        ShadowVpnService.setPrepareResult(null);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
@@ -41,7 +56,21 @@ public class HostApp {
         TextView vpnSwitch = (TextView) find(screen.getWindow().getDecorView(), "VPN");
         click(screen, "VPN");
         System.out.println("switch: " + vpnSwitch.getText());
-        System.out.println("started: " + shadowOf(app).getNextStartedActivity());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        System.out.println("started: " + started);
+        // the host runs what the screen starts: the consent activity, then the VPN service
+        Robolectric.buildActivity(VpnActivity.class, started).create();
+        ShadowSocksVpnService service = Robolectric.buildService(ShadowSocksVpnService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && ILibFlowContract.Factory.getInstance().getVpnState() != 20009; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        System.out.println("switch: " + vpnSwitch.getText());
+        vpnSwitch.performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("switch: " + vpnSwitch.getText());
         server.stop();
     }
 
