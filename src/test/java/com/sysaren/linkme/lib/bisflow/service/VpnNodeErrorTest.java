@@ -37,5 +37,16 @@ public class VpnNodeErrorTest extends VpnHostTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> nodes.size() == 2);
         assertTrue(nodes.get(1).startsWith("4002 "));
+
+        // UDP use of an allowed app over the config's 100 KB limit is reported once
+        for (String use : new String[]{"0|60000|30000\0", "0|20000|0\0", "0|20000|0\0"}) {
+            try (SocketChannel udp = SocketChannel.open(StandardProtocolFamily.UNIX)) {
+                udp.connect(UnixDomainSocketAddress.of(new File(vpnDir, "udp_stat").getPath()));
+                udp.write(ByteBuffer.wrap(use.getBytes(StandardCharsets.US_ASCII)));
+                udp.read(ByteBuffer.allocate(8));
+            }
+        }
+        waitFor(() -> nodes.size() == 3);
+        assertEquals("4001 " + app.getPackageName(), nodes.get(2));
     }
 }
