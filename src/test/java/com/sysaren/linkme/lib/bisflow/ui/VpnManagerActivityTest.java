@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.sysaren.linkme.lib.bisflow.HostTestBase;
 import com.sysaren.linkme.lib.bisflow.R;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
+import com.sysaren.linkme.lib.bisflow.manager.user.KeepLoginManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,5 +53,11 @@ public class VpnManagerActivityTest extends HostTestBase {
         activity.findViewById(R.id.btn_action_7).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PluginLoginActivity.class.getName(), started.getComponent().getClassName());
+
+        TextView status = activity.findViewById(R.id.tv_status);
+        KeepLoginManager.getInstance().setLoginState(FlowLibConstants.LOGIN_SUCCESS, "心跳成功");
+        assertEquals("心跳成功", status.getText().toString());
+        KeepLoginManager.getInstance().setLoginState(FlowLibConstants.LOGIN_FAIL, "网络错误");
+        assertEquals("心跳失败", status.getText().toString());
     }
 }
