@@ -12,8 +12,6 @@ import com.sysaren.linkme.immutable.Environment;
  */
 public class AppUtil {
 
-    private static final String[] DX_PREFIXES = {"133", "153", "180", "181", "189", "149", "173", "177"};
-
     /** 当前联网SIM卡的IMSI，取不到时为空串 */
     public static String getImsiOfNetworking(Context context, String phoneNum) {
         try {
@@ -45,18 +43,6 @@ public class AppUtil {
     public static String getProvidersName(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return providerOfOperator(tm.getSimOperator());
-    }
-
-    public static boolean isDxUser(String phoneNumber) {
-        if (phoneNumber == null || phoneNumber.length() != 11) {
-            return false;
-        }
-        for (String prefix : DX_PREFIXES) {
-            if (phoneNumber.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String providerOfOperator(String operator) {

@@ -646,7 +646,7 @@ public class AppUtils {
         // before the SIM mismatch test, because it short-circuits to false.
         if (Build.VERSION.SDK_INT < 22) {
 
-            if (AppUtil.isDxUser(phoneNumber) && provider.equals(netOperator)) {
+            if ("DX".equals(provider) && provider.equals(netOperator)) {
                 return false;
             }
 
