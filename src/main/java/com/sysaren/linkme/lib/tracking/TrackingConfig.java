@@ -1,5 +1,7 @@
 package com.sysaren.linkme.lib.tracking;
 
+import com.sysaren.linkme.immutable.Environment;
+
 /**
  * 诸葛统计配置
  */
@@ -10,6 +12,6 @@ public class TrackingConfig {
     }
 
     public static String getZhugeUploadUrl() {
-        return System.getProperty("bisflow.server", "http://localhost:8080") + "/zhuge/upload";
+        return Environment.getServerUrl() + "/zhuge/upload";
     }
 }

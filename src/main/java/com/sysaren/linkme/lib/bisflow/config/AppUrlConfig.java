@@ -4,77 +4,71 @@ import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 
 /**
- * 服务端地址配置。所有请求地址都在 getServerUrl() 之下，
- * 由系统属性 bisflow.server 指定（默认本机 8080 端口）。
+ * 服务端地址配置。所有请求地址都在 Environment.getServerUrl() 之下。
  */
 public class AppUrlConfig {
 
     private static String checkNetUrl;
 
-    /** 服务端根地址 */
-    public static String getServerUrl() {
-        return System.getProperty("bisflow.server", "http://localhost:8080");
-    }
-
     public static String getSendMsgUrl() {
-        return getServerUrl() + "/user/sendMsg";
+        return Environment.getServerUrl() + "/user/sendMsg";
     }
 
     public static String getLoginUrl() {
-        return getServerUrl() + "/user/login";
+        return Environment.getServerUrl() + "/user/login";
     }
 
     public static String getLoginWithVerifyCodeUrl() {
-        return getServerUrl() + "/user/loginWithVerifyCode";
+        return Environment.getServerUrl() + "/user/loginWithVerifyCode";
     }
 
     public static String getLoginSilentUrl() {
-        return getServerUrl() + "/user/loginSilent";
+        return Environment.getServerUrl() + "/user/loginSilent";
     }
 
     public static String getKeepLoginUrl() {
-        return getServerUrl() + "/user/keepLogin";
+        return Environment.getServerUrl() + "/user/keepLogin";
     }
 
     public static String getHeartBeatUrl() {
-        return getServerUrl() + "/user/heartBeat";
+        return Environment.getServerUrl() + "/user/heartBeat";
     }
 
     public static String getVpnAuthUrl() {
-        return getServerUrl() + "/vpn/auth";
+        return Environment.getServerUrl() + "/vpn/auth";
     }
 
     public static String getVpnActivationUrl() {
-        return getServerUrl() + "/vpn/activate";
+        return Environment.getServerUrl() + "/vpn/activate";
     }
 
     public static String getVpnConfigUrl() {
-        return getServerUrl() + "/vpn/config";
+        return Environment.getServerUrl() + "/vpn/config";
     }
 
     public static String getVpnWhiteListUrl() {
-        return getServerUrl() + "/vpn/passList";
+        return Environment.getServerUrl() + "/vpn/passList";
     }
 
     public static String getAccountConfigUrl() {
-        return getServerUrl() + "/vpn/accountConfig";
+        return Environment.getServerUrl() + "/vpn/accountConfig";
     }
 
     public static String getVpnUsedStateUrl() {
-        return getServerUrl() + "/vpn/useState";
+        return Environment.getServerUrl() + "/vpn/useState";
     }
 
     public static String getVpnUseUpUrl() {
-        return getServerUrl() + "/vpn/useUp";
+        return Environment.getServerUrl() + "/vpn/useUp";
     }
 
     public static String getFlowBillUrl() {
-        return getServerUrl() + "/flow/bill";
+        return Environment.getServerUrl() + "/flow/bill";
     }
 
     /** 网络检测地址，检测时会在末尾拼接时间戳 */
     public static String getCheckNetUrl() {
-        return checkNetUrl != null ? checkNetUrl : getServerUrl() + "/generate_204?t=";
+        return checkNetUrl != null ? checkNetUrl : Environment.getServerUrl() + "/generate_204?t=";
     }
 
     public static void setCheckNetUrl(String url) {

@@ -3,6 +3,7 @@ package com.sysaren.linkme.lib.bisflow.utils;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.lib.bisflow.HostTestBase;
 import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
 
@@ -16,7 +17,7 @@ public class NetworkUtilsTest extends HostTestBase {
     public void checkNetSucceedsOnlyOnNoContent() {
         AppUrlConfig.setCheckNetUrl(null);
         assertTrue(NetworkUtils.checkNet(new CountDownLatch(1)));
-        AppUrlConfig.setCheckNetUrl(AppUrlConfig.getServerUrl() + "/missing?t=");
+        AppUrlConfig.setCheckNetUrl(Environment.getServerUrl() + "/missing?t=");
         assertFalse(NetworkUtils.checkNet(new CountDownLatch(1)));
         AppUrlConfig.setCheckNetUrl(null);
     }
