@@ -12,21 +12,16 @@ import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
 import com.sysaren.linkme.lib.bisflow.net.vpn.AuthResponse;
 import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
 import com.sysaren.linkme.lib.bisflow.service.ShadowSocksVpnService;
-import com.sysaren.linkme.lib.bisflow.ui.VpnActivity;
+import com.sysaren.linkme.stub.DeviceHost;
 import com.sysaren.linkme.stub.FlowServer;
 import com.sysaren.linkme.stub.ShadowTunBuilder;
 import com.sysaren.linkme.stub.ShadowUnixLocalSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
-
-import java.io.File;
-import java.nio.file.Files;
 
 /**
  * A host app's use of the facade: init, auth data and config, start, the states it gets, stop.
@@ -40,9 +35,7 @@ public class FacadeExample {
     public void run() throws Exception {
         FlowServer server = FlowServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // the device's part: a data dir short enough for Unix socket paths, and VPN consent
-        app.getApplicationInfo().dataDir = new File(Files.createTempDirectory("bf").toFile(), app.getPackageName()).getPath();
-        ShadowVpnService.setPrepareResult(null);
+        DeviceHost.prepare(app);
 
         ILibFlowContract flow = ILibFlowContract.Factory.getInstance().init(app, "stg");
         flow.addVpnStateListener(new IVpnStateListener() {
@@ -66,9 +59,7 @@ public class FacadeExample {
         Thread.sleep(1000); // init copies the helpers in the background
 
         System.out.println("startVpn: " + flow.startVpn());
-        Robolectric.buildActivity(VpnActivity.class, shadowOf(app).getNextStartedActivity()).create();
-        ShadowSocksVpnService service = Robolectric.buildService(ShadowSocksVpnService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        ShadowSocksVpnService service = DeviceHost.runVpn(app);
         for (int i = 0; i < 100 && flow.getVpnState() != 20009; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

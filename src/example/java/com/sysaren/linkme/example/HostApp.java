@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.bisflow.service.ShadowSocksVpnService;
-import com.sysaren.linkme.lib.bisflow.ui.VpnActivity;
+import com.sysaren.linkme.stub.DeviceHost;
 import com.sysaren.linkme.stub.FlowServer;
 import com.sysaren.linkme.stub.ShadowTunBuilder;
 import com.sysaren.linkme.stub.ShadowUnixLocalSocket;
@@ -23,11 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Starts the app in its host: the stand-in server, then the manifest's launcher activity, whose
@@ -42,9 +38,7 @@ public class HostApp {
     public void run() throws Exception {
         FlowServer server = FlowServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // the device's part: a data dir short enough for Unix socket paths, and VPN consent
-        app.getApplicationInfo().dataDir = new File(Files.createTempDirectory("bf").toFile(), app.getPackageName()).getPath();
-        ShadowVpnService.setPrepareResult(null);
+        DeviceHost.prepare(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
@@ -56,12 +50,9 @@ public class HostApp {
         TextView vpnSwitch = (TextView) find(screen.getWindow().getDecorView(), "VPN");
         click(screen, "VPN");
         System.out.println("switch: " + vpnSwitch.getText());
-        Intent started = shadowOf(app).getNextStartedActivity();
-        System.out.println("started: " + started);
+        System.out.println("started: " + shadowOf(app).peekNextStartedActivity());
         // the host runs what the screen starts: the consent activity, then the VPN service
-        Robolectric.buildActivity(VpnActivity.class, started).create();
-        ShadowSocksVpnService service = Robolectric.buildService(ShadowSocksVpnService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        ShadowSocksVpnService service = DeviceHost.runVpn(app);
         for (int i = 0; i < 100 && ILibFlowContract.Factory.getInstance().getVpnState() != 20009; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

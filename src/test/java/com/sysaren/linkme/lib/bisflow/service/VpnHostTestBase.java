@@ -1,10 +1,7 @@
 package com.sysaren.linkme.lib.bisflow.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.sysaren.linkme.lib.bisflow.HostTestBase;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
@@ -14,15 +11,13 @@ import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.net.vpn.AuthResponse;
 import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
-import com.sysaren.linkme.lib.bisflow.ui.VpnActivity;
+import com.sysaren.linkme.stub.DeviceHost;
 import com.sysaren.linkme.stub.ShadowTunBuilder;
 import com.sysaren.linkme.stub.ShadowUnixLocalSocket;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,12 +41,7 @@ public abstract class VpnHostTestBase extends HostTestBase {
 
     @Before
     public void initHost() throws Exception {
-        // a Unix socket path stops at 107 characters: the host gives the app a short data dir
-        File dataDir = new File(Files.createTempDirectory("bf").toFile(), app.getPackageName());
-        app.getApplicationInfo().dataDir = dataDir.getPath();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid =
-                (Integer) Files.getAttribute(Files.createDirectories(dataDir.toPath()), "unix:uid");
-        vpnDir = new File(dataDir, "vpn");
+        vpnDir = new File(DeviceHost.prepare(app), "vpn");
         flow = ILibFlowContract.Factory.getInstance().init(app, "stg").addVpnStateListener(new IVpnStateListener() {
             @Override
             public void onVpnStateChange(int state, String msg) {
@@ -84,11 +74,7 @@ public abstract class VpnHostTestBase extends HostTestBase {
     /** consent given: VpnActivity starts the service, which the host then runs */
     protected void start() throws Exception {
         assertTrue(flow.startVpn());
-        ShadowVpnService.setPrepareResult(null);
-        Robolectric.buildActivity(VpnActivity.class, shadowOf(app).getNextStartedActivity()).create();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("action.vpn.start", start.getAction());
-        service = Robolectric.buildService(ShadowSocksVpnService.class, start).create().startCommand(0, 1).get();
+        service = DeviceHost.runVpn(app);
         waitFor(() -> states.contains("20009 VPN启动成功"));
     }
 
