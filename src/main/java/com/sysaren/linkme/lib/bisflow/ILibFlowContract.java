@@ -75,7 +75,7 @@ public interface ILibFlowContract {
     @Keep
     class Factory {
 
-        static LibFlowContractImp ourInstance;
+        static volatile LibFlowContractImp ourInstance;
         static final Object lock = new Object();
 
         /** 调用此方即可 */

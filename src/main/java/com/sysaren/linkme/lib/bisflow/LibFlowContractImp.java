@@ -272,7 +272,7 @@ public class LibFlowContractImp implements ILibFlowContract {
         }
     }
 
-    /** 状态监听 */
+    /** 状态监听，只收持有本应用签名权限的发送方（本应用的各进程）的广播 */
     private void registerStateReceiver() {
         if (stateReceiver == null) {
             stateReceiver = new VpnStateReceiver();
@@ -280,7 +280,7 @@ public class LibFlowContractImp implements ILibFlowContract {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.vpn.state_change");
         intentFilter.addAction("action.vpn.remote_node_error");
-        context.registerReceiver(stateReceiver, intentFilter);
+        context.registerReceiver(stateReceiver, intentFilter, context.getPackageName() + ".permission.VPN_STATE", null);
     }
 
     /** 取消注册状态监听 */
@@ -306,7 +306,9 @@ public class LibFlowContractImp implements ILibFlowContract {
     public ILibFlowContract addVpnStateListener(IVpnStateListener listener) {
         checkListenerRegistered();
         DLog.i("addVpnStateListener ::: " + listener);
-        if (listeners.contains(listener)) {
+        if (listeners == null) {
+            return this;
+        } else if (listeners.contains(listener)) {
             DLog.w("this listener has registered !!!");
         } else {
             listeners.add(listener);
@@ -401,6 +403,9 @@ public class LibFlowContractImp implements ILibFlowContract {
 
     @Override
     public void release() {
+        if (!inited) {
+            return;
+        }
         released = true;
         if (vpnState != 20011) {
             DLog.i("VPN state is stop or stopping , needn't call stopVpn ");
@@ -419,7 +424,7 @@ public class LibFlowContractImp implements ILibFlowContract {
     @Override
     public void removeStateListener(IVpnStateListener listener) {
         checkListenerRegistered();
-        if (listeners.contains(listener)) {
+        if (listeners != null && listeners.contains(listener)) {
             listeners.remove(listener);
         } else {
             DLog.w("this listener not registered , so needn't remove");
@@ -455,6 +460,7 @@ public class LibFlowContractImp implements ILibFlowContract {
         userStopRequested = false;
         if (!checkVpnParams()) {
             DLog.i("check params failed ");
+            vpnState = 20011;
             return false;
         }
         uploadFlowData(false);

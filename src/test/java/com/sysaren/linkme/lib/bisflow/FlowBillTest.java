@@ -1,10 +1,13 @@
 package com.sysaren.linkme.lib.bisflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
@@ -53,7 +56,10 @@ public class FlowBillTest extends HostTestBase {
         values.put("_startTime", 1700000000000L);
         values.put("_openId", "open-1");
         values.put("_dns", "127.0.0.1");
-        app.getContentResolver().insert(VpnProviderConstant.TFColumns.CONTENT_URI, values);
+        Uri row = app.getContentResolver().insert(VpnProviderConstant.TFColumns.CONTENT_URI, values);
+        assertEquals(ContentUris.withAppendedId(VpnProviderConstant.TFColumns.CONTENT_URI, ContentUris.parseId(row)), row);
+        values.remove("_dns");
+        assertNull(app.getContentResolver().insert(VpnProviderConstant.TFColumns.CONTENT_URI, values));
 
         flow.startVpn();
         waitFor(() -> server.bills.size() == 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibFlowContractTest {
@@ -49,5 +51,20 @@ public class LibFlowContractTest {
         assertTrue(flow.startVpn());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(VpnActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void stateReceiverTakesBroadcastsOnlyFromTheAppsSigners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ILibFlowContract.Factory.ourInstance = null;
+        ILibFlowContract.Factory.getInstance().init(app, "stg");
+        String permission = null;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction("action.vpn.state_change")) {
+                permission = wrapper.broadcastPermission;
+            }
+        }
+        assertEquals(app.getPackageName() + ".permission.VPN_STATE", permission);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
     }
 }

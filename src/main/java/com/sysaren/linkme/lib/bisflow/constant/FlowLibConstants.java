@@ -73,7 +73,7 @@ public class FlowLibConstants {
     public static final int VPN_AUTH_FAIL = VPN_BASE + 2; // VPN 账号校验失败
     public static final int VPN_AUTH_SUCCESS = VPN_BASE + 3; // VPN 账号校验成功
     public static final int VPN_ACTIVE = VPN_BASE + 4; // VPN 数据包激活中
-    public static final int VPN_ACTIVE_FAIL = VPN_BASE + 4; // VPN 数据包激活失败中
+    public static final int VPN_ACTIVE_FAIL = VPN_BASE + 16; // VPN 数据包激活失败中
     public static final int VPN_ACTIVE_SUCCESS = VPN_BASE + 5; // VPN 数据包激活成功
 
     //VPN 服务开启关闭状态

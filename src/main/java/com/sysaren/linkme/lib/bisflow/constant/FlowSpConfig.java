@@ -14,7 +14,7 @@ public interface FlowSpConfig {
      */
     String KEY_FLOW_REMAIN_MONTH = "key_flow_remain_moth";
     String KEY_APP_FLOW_REMAIN = "key_app_flow_remain";
-    String UDP_ALERT_ENABLE = "key_udp_alert_times";
+    String UDP_ALERT_ENABLE = "key_udp_alert_enable";
     String UDP_ALERT_TIME = "key_udp_alert_times";
     String KEY_FREE_FLOW_APP_COUNTS = "key_free_flow_app_counts";
     String KEY_FW_SWITCH = "key_fw_switch";
@@ -24,16 +24,16 @@ public interface FlowSpConfig {
     String KEY_MAIN_OF_GUIDE = "key_key_main_of_guide";
 
     //联通流量套餐用语完跳转页面
-    String KEY_NOT_OBTAIN_REDIRECT_NOTICE = "key_dx_flow_used_up_redirect_notice";
+    String KEY_NOT_OBTAIN_REDIRECT_NOTICE = "key_not_obtain_redirect_notice";
 
-    String KEY_NOT_OBTAIN_REDIRECT_URL = "key_dx_flow_used_up_redirect_notice";
+    String KEY_NOT_OBTAIN_REDIRECT_URL = "key_not_obtain_redirect_url";
 
     //流量全局引导动画
     String KEY_IS_FIRST_PLAY_FLOW_GUID = "is_first_play_flow_guide";
     //电信商用页面提醒
     String KEY_DX_FLOW_USED_UP_REDIRECT_NOTICE = "key_dx_flow_used_up_redirect_notice";
 
-    String KEY_DX_FLOW_USED_UP_REDIRECT_URL = "key_dx_flow_used_up_redirect_notice";
+    String KEY_DX_FLOW_USED_UP_REDIRECT_URL = "key_dx_flow_used_up_redirect_url";
 
     //通用全局文本引导语
     String KEY_FLOW_PAGE_NOTICE = "flowPageNotice";

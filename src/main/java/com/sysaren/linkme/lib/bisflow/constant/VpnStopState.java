@@ -19,12 +19,12 @@ public class VpnStopState {
     /**
      * *TRAFFIC_EXCEED 流量已用完，提醒使用运营商流量
      */
-    public static final int TRAFFIC_EXCEED = 1004;
+    public static final int TRAFFIC_EXCEED = 1003;
 
     /**
      * *TOKEN_EXPIRED 鉴权token过期，需登录提醒使用运营商流量
      */
-    public static final int TOKEN_EXPIRED = 1003;
+    public static final int TOKEN_EXPIRED = 1004;
 
     /**
      * *NODE_ERROR 节点异常，提醒使用运营商流量

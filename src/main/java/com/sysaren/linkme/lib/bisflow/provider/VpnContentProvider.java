@@ -71,6 +71,7 @@ public class VpnContentProvider extends ContentProvider {
                 default:
                     throw new IllegalArgumentException("UnKnown this uri " + uri);
             }
+            getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
             DLog.e("VpnContentProvider\tdelete Exception", e);
         }
@@ -106,8 +107,8 @@ public class VpnContentProvider extends ContentProvider {
                     database = dbHelper.getWritableDatabase();
                     // 插入数据
                     long id = database.insert(VpnDBHelper.TF_TABLE_NAME, "_id", values);
-                    // 根据id 构造插入的uri
-                    insertUri = Uri.withAppendedPath(uri, "/" + id);
+                    // 根据id 构造插入的uri，插入失败（id 为 -1）时返回 null
+                    insertUri = id == -1 ? null : ContentUris.withAppendedId(uri, id);
                     DLog.i("insertUri:" + insertUri.toString());
                     // 通知 uri 对应的数据已变化
                     getContext().getContentResolver().notifyChange(uri, null);
@@ -189,6 +190,7 @@ public class VpnContentProvider extends ContentProvider {
                 default:
                     throw new IllegalArgumentException("This is a unKnow Uri" + uri);
             }
+            getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
             DLog.e("VpnContentProvider\tupdate Exception", e);
         }

@@ -38,8 +38,8 @@ public class OrderParamManager implements Runnable {
         allowedUidsByPackage = new HashMap<>();
         packageNameByUid = new HashMap<>();
         uidByPackageName = new HashMap<>();
-        // Taken when the singleton is first created. Traffic rows use it as their session start
-        // time.
+        // Taken again by initParams at each session start. Traffic rows use it as their session
+        // start time.
         startTime = System.currentTimeMillis();
     }
 
@@ -90,6 +90,7 @@ public class OrderParamManager implements Runnable {
 
     public void initParams() {
         DLog.i("OrderParamManager\tinitParams ::: start");
+        startTime = System.currentTimeMillis();
         VpnAuthData authData = VpnServiceManager.getInstance().getAuthData();
         if (authData != null) {
             String orderName = authData.getPackageName();

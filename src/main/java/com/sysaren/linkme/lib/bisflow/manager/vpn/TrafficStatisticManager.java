@@ -49,8 +49,12 @@ public class TrafficStatisticManager {
         return instance;
     }
 
+    /**
+     * Called at each session start; the totals of an earlier session in this process are dropped.
+     */
     public void init(Context context) {
         this.context = context;
+        trafficMap.clear();
     }
 
     /**
