@@ -464,7 +464,9 @@ public class AppUtils {
             int netlen = prefixLength;
             int byteNum = netlen / 8;
             int predix = netlen % 8;
-            addr[byteNum] = (byte) (addr[byteNum] << predix);
+            if (byteNum < addr.length) {
+                addr[byteNum] = (byte) (addr[byteNum] << predix);
+            }
             for (int i = byteNum; i < addr.length; i++) {
                 if (addr[i] == 0) {
                     // confirm prefix
@@ -707,7 +709,7 @@ public class AppUtils {
     public static void setDataStatus(Context context, boolean enable) {
         TelephonyManager mTManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Method dataSet = mTManager.getClass().getDeclaredMethod("setMobileDataEnabled", Boolean.class);
+            Method dataSet = mTManager.getClass().getDeclaredMethod("setMobileDataEnabled", boolean.class);
             dataSet.setAccessible(true);
             Object isOn = dataSet.invoke(mTManager, enable);
             DLog.i("setMobileDataEnable" + isOn);
@@ -788,15 +790,14 @@ public class AppUtils {
     }
 
     /**
-     * Returns false when the reflective call fails. Otherwise it returns the value the call
-     * produced.
+     * Returns false when the reflective call fails. Otherwise it returns the state that was set.
      */
     public static boolean toggleMobileData(Context context, boolean state) {
 
         TelephonyManager telephonyService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Method setDataEnabled = telephonyService.getClass().getDeclaredMethod("setDataEnabled", Boolean.class);
-            state = (boolean) setDataEnabled.invoke(telephonyService, state);
+            Method setDataEnabled = telephonyService.getClass().getDeclaredMethod("setDataEnabled", boolean.class);
+            setDataEnabled.invoke(telephonyService, state);
         } catch (Exception e) {
             DLog.e("toggleMobileData Exception", e);
             state = false;

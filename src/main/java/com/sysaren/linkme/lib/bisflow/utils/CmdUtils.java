@@ -23,14 +23,16 @@ public class CmdUtils {
         List<String> result = new ArrayList<>();
         try {
             Process pro = Runtime.getRuntime().exec(command);
-            pro.waitFor();
             InputStream in = pro.getInputStream();
             String s = "";
+            // The output is read before waiting, so a command that fills the pipe is not blocked.
             if (filter != null && !filter.equals("")) {
                 s = IOUtils.inputStreamToStringAndFilter(in, filter);
             } else {
                 s = IOUtils.inputStreamToString(in);
             }
+            pro.waitFor();
+            pro.destroy();
             DLog.i("exec :: " + s);
             String[] res = s.split("\n");
             Collections.addAll(result, res);
@@ -48,7 +50,7 @@ public class CmdUtils {
         for (String str : list) {
             DLog.i("loop ::: " + str);
             if (str.contains("rmnet")) {
-                dnsStr = str.split(":")[1].replace("[", "").replaceAll("]", "").replaceAll(" ", "");
+                dnsStr = str.split(":", 2)[1].replace("[", "").replaceAll("]", "").replaceAll(" ", "");
                 break;
             }
         }

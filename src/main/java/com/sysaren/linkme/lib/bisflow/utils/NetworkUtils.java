@@ -131,7 +131,7 @@ public class NetworkUtils {
         if (prefixLength < 0 || prefixLength > 32) {
             throw new IllegalArgumentException("Invalid prefix length (0 <= prefix <= 32)");
         }
-        int value = 0xFFFFFFFF << (32 - prefixLength);
+        int value = prefixLength == 0 ? 0 : 0xFFFFFFFF << (32 - prefixLength);
         return Integer.reverseBytes(value);
     }
 
@@ -182,7 +182,7 @@ public class NetworkUtils {
             int startStatidx = process.exitValue();
             InputStream input = process.getInputStream();
             InputStream error = process.getErrorStream();
-            if(input != null) {
+            if(input != null && startStatidx == 0) {
                 DLog.i("result"+ IOUtils.inputStreamToString(input));
                 return true;
             } else if(error != null) {

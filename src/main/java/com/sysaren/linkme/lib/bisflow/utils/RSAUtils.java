@@ -111,7 +111,7 @@ public class RSAUtils {
     public static String decryptByPrivateKey(String text, RSAPrivateKey key) {
         String result = "";
         try {
-            Cipher cipher = Cipher.getInstance("RSA");
+            Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
             // Each ciphertext block is as long as the modulus in bytes, for example 128 bytes for
             // a 1024-bit key. In the hex text that is 256 characters per block.
@@ -197,7 +197,9 @@ public class RSAUtils {
         // PKCS#1 v1.5 padding takes 11 bytes per block. For example, a 1024-bit key leaves 128 -
         // 11 = 117 bytes of plaintext per chunk.
         int block = key.getModulus().bitLength() / 8 - 11;
-        String[] strings = splitString(text, block);
+        // Text with multi-byte characters is cut into a third as many characters, so that each
+        // chunk's bytes still fit the block.
+        String[] strings = splitString(text, text.getBytes().length == text.length() ? block : block / 3);
         String result = "";
         for (String s : strings) {
             byte[] bs = cipher.doFinal(s.getBytes());

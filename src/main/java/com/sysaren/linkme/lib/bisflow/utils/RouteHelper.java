@@ -97,8 +97,10 @@ public class RouteHelper {
             while (iter.hasNext()) {
                 TextCount routeFromRet = (TextCount) iter.next();
                 // Routes containing this subnet's address are pulled out and re-split below down
-                // to tc.count, so only the subnet itself is dropped.
-                if (matchesPrefix(subnetTc, ipToLong(routeFromRet.text), routeFromRet.count) == true) {
+                // to tc.count, so only the subnet itself is dropped. Routes inside the subnet are
+                // pulled out too and, having nothing to split, dropped whole.
+                if (matchesPrefix(subnetTc, ipToLong(routeFromRet.text), routeFromRet.count) == true
+                        || (routeFromRet.count >= tc.count && matchesPrefix(ipToLong(routeFromRet.text), subnetTc, tc.count))) {
                     iter.remove();
                     intersected.add(routeFromRet);
                 }

@@ -38,8 +38,8 @@ public class TraceUtils {
                 e.printStackTrace();
             }
         }
-        // Removes every backslash, including the ones JSONObject places before '/'.
-        String value = jsonObject.toString().replace("\\", "");
+        // Removes the backslashes JSONObject places before '/'; other escapes stay.
+        String value = jsonObject.toString().replace("\\/", "/");
         return value;
     }
 

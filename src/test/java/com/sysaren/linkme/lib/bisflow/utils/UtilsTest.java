@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import com.sysaren.linkme.lib.bisflow.bean.TextCount;
 import com.sysaren.linkme.lib.bisflow.constant.ProxyErrorCode;
 import com.sysaren.linkme.lib.bisflow.net.http.util.UrlParams;
@@ -12,11 +16,16 @@ import com.sysaren.linkme.lib.bisflow.net.http.util.UrlParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -53,6 +62,15 @@ public class UtilsTest {
             holders += covers((TextCount) route, "192.169.0.1") ? 1 : 0;
         }
         assertEquals(1, holders);
+
+        excluded.set(1, new TextCount("0.0.0.0", 1));
+        covered = 0;
+        for (Object route : new RouteHelper().genRouteFilterVector(excluded)) {
+            covered += 1L << (32 - ((TextCount) route).count);
+            assertFalse(covers((TextCount) route, "64.0.0.1"));
+        }
+        assertEquals(1L << 31, covered);
+        AppUtils.getRoutePrefixLength("10.1.2.3", 32);
     }
 
     @Test
@@ -63,6 +81,9 @@ public class UtilsTest {
         assertEquals(text, RSAUtils.decryptByPrivateKey(hex, (RSAPrivateKey) keys.get("private")));
         assertEquals("", RSAUtils.decryptByPrivateKey("00", (RSAPrivateKey) keys.get("private")));
         assertTrue(RSAUtils.encrypt(text).length() > 0);
+        String wide = new String(new char[117]).replace('\0', '流');
+        hex = RSAUtils.encryptByPublicKey(wide, (RSAPublicKey) keys.get("public"));
+        assertEquals(wide, RSAUtils.decryptByPrivateKey(hex, (RSAPrivateKey) keys.get("private")));
 
         String key = RSAUtils.nonce(24);
         assertEquals("用户数据", DesUtils.decode(DesUtils.encode("用户数据", key), key));
@@ -87,5 +108,15 @@ public class UtilsTest {
         assertEquals(1003, ProxyErrorCode.convertErrorCode(103));
         assertEquals(1005, ProxyErrorCode.convertErrorCode(401));
         assertEquals(2251, ProxyErrorCode.convertErrorCode(2251));
+    }
+
+    @Test
+    public void commandsAndTheMobileDataToggleRun() throws Exception {
+        Future<List<String>> lines = Executors.newSingleThreadExecutor().submit(() -> new CmdUtils("seq 1 100000", null).exec());
+        assertEquals(100000, lines.get(20, TimeUnit.SECONDS).size());
+
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(AppUtils.toggleMobileData(app, true));
+        assertTrue(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
     }
 }

@@ -138,7 +138,8 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
 
     @Override
     public void prepareHeader() {
-        if (mHeaders != null) {
+        // Without a connection (preHttpRequest failed) the failure is reported by solveResponse.
+        if (mHeaders != null && mConnection != null) {
             for (Map.Entry<String, String> entry : mHeaders.entrySet()) {
                 mConnection.addRequestProperty(entry.getKey(), entry.getValue());
             }

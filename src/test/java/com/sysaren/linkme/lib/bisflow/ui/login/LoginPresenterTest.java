@@ -87,5 +87,10 @@ public class LoginPresenterTest extends HostTestBase {
         new LoginPresenter(app, view).login(PHONE);
         waitFor(() -> !events.isEmpty());
         assertEquals("fail 3001", events.get(0));
+
+        System.setProperty("bisflow.server", "no server set");
+        new LoginPresenter(app, view).login(PHONE);
+        waitFor(() -> events.size() == 2);
+        assertEquals("fail 3001", events.get(1));
     }
 }
