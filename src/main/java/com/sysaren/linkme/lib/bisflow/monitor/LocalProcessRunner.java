@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
@@ -13,7 +14,7 @@ import java.util.Arrays;
  */
 public abstract class LocalProcessRunner implements Runnable{
 
-    private boolean stopped;
+    private volatile boolean stopped;
     protected Process process;
     protected String[] command;
     protected String processName;
@@ -54,10 +55,10 @@ public abstract class LocalProcessRunner implements Runnable{
         DLog.i(processName +" stop ::: ");
         if (process != null) {
             try {
-                // stopped is set only if destroy returns normally. The finally block clears
-                // process and command either way, so the next start must rebuild command.
-                process.destroy();
+                // stopped is set before destroy, so the runner sees the shutdown as requested. The
+                // finally block clears process and command, so the next start must rebuild command.
                 stopped = true;
+                process.destroy();
             } catch (Exception e) {
             } finally {
                 process = null;
@@ -69,13 +70,14 @@ public abstract class LocalProcessRunner implements Runnable{
     public void startCommand(){
         try {
             // destroyProcess runs before the 3 s check. A call within 3000 ms of the last start
-            // therefore still ends the old process and then returns without a new one.
+            // therefore still ends the old process and then reports the failure without a new one.
             if (startTime != 0){
                 destroyProcess();
             }
 
             // 距上次启动不足3秒则不再启动
             if ((System.currentTimeMillis() - startTime) < 3000L){
+                BroadCastUtils.notifyVpnState(context, 20012, processName + "启动异常");
                 return;
             }
 
@@ -103,8 +105,18 @@ public abstract class LocalProcessRunner implements Runnable{
 
                 BroadCastUtils.notifyVpnState(context, 20015, "");
 
+                // Reads and drops the binary's output until it exits, so a full pipe never blocks
+                // it; stop() closes the output, which also ends the read.
+                Process running = process;
+                try {
+                    byte[] output = new byte[4096];
+                    while (running.getInputStream().read(output) != -1) {
+                    }
+                } catch (IOException e) {
+                    DLog.i(processName + "output closed");
+                }
                 // Blocks this thread until the binary exits.
-                process.waitFor();
+                running.waitFor();
             }
 
             // stop() sets stopped from another thread, which separates a requested shutdown from a
@@ -123,7 +135,7 @@ public abstract class LocalProcessRunner implements Runnable{
                     DLog.d(processName + "LocalProcess start error [notify restart]");
                     restarting = true;
                     // The restart is recursive. startTime still holds the last launch time, so a
-                    // process that died within 3 s is not relaunched.
+                    // process that died within 3 s is not relaunched but reported with 20012.
                     startCommand();
                 } else {
                     DLog.d(processName + "LocalProcess start error [notify stop]");

@@ -112,6 +112,8 @@ public class VpnFileManager implements Runnable {
             myOutput.flush();
         } catch (IOException e) {
             DLog.e("VpnFileManager\tcopyFileToData IOException", e);
+            // A partial copy is removed, so the next run copies the file again.
+            file.delete();
         } finally {
             IOUtils.safeClose(myOutput);
             IOUtils.safeClose(myInput);
@@ -166,9 +168,9 @@ public class VpnFileManager implements Runnable {
 
         try {
             DLog.i("doChmod" + fileName);
-            // exec is not waited on, so run() may return before the mode change takes effect. A
-            // failure shows only as an exception here.
-            Runtime.getRuntime().exec("chmod 755 " + fileName);
+            // exec is waited on, so the mode has changed when this returns. A failure shows only
+            // as an exception here.
+            Runtime.getRuntime().exec("chmod 755 " + fileName).waitFor();
         } catch (Exception e) {
             DLog.e("VpnFileManager\tdoChmod Exception ", e);
         }

@@ -33,7 +33,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
      */
     private volatile boolean running = false;
     private ParcelFileDescriptor tunInterface;
-    private int tunFd;
+    private volatile int tunFd;
 
     public ShadowSocksVpnService() {
         DLog.i("Constructor");

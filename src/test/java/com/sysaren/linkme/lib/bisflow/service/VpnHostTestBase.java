@@ -78,14 +78,16 @@ public abstract class VpnHostTestBase extends HostTestBase {
         waitFor(() -> states.contains("20009 VPN启动成功"));
     }
 
-    protected boolean helpersRunning() throws Exception {
+    /** the helper processes running from this app's vpn dir */
+    protected int helpers() throws Exception {
+        int count = 0;
         for (File proc : new File("/proc").listFiles()) {
             File cmdline = new File(proc, "cmdline");
             if (proc.getName().matches("\\d+") && cmdline.canRead()
                     && new String(Files.readAllBytes(cmdline.toPath()), StandardCharsets.UTF_8).contains(vpnDir.getPath())) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }

@@ -16,7 +16,7 @@ public class VpnStartTest extends VpnHostTestBase {
         start();
         assertEquals("[26.26.26.1/24]", ShadowTunBuilder.ADDRESSES.toString());
         assertTrue(new File(vpnDir, "local.acl").exists());
-        assertTrue(helpersRunning());
+        assertEquals(2, helpers());
         assertEquals(20009, flow.getVpnState());
     }
 }

@@ -39,7 +39,10 @@ public class VpnTrafficTest extends VpnHostTestBase {
         waitFor(() -> !server.bills.isEmpty());
         assertEquals("1500", server.bills.get(0).get("freeFlow").getAsString());
         assertEquals(app.getPackageName(), server.bills.get(0).get("packageName").getAsString());
-        assertFalse(helpersRunning());
+        assertEquals(0, helpers());
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.getIntentFilter().hasAction("android.intent.action.SIM_STATE_CHANGED"));
+        }
 
         flow.release();
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {

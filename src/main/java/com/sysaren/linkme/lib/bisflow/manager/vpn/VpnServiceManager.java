@@ -64,14 +64,15 @@ public class VpnServiceManager {
      */
     private Runnable monitorRunnable = new Runnable() {
 
-        // Never set back to true, so executing this runnable again after it has ended returns at
-        // once.
+        // Set back to true at each run, so the runnable monitors every session it is executed for.
         boolean nuNotStop = true;
 
         private int count = 0;
 
         @Override
         public void run() {
+            nuNotStop = true;
+            count = 0;
             // A round fails when the network check fails or when the traffic map is still empty.
             // The third failed round (count 3 > 2) ends the loop and broadcasts state 20013. An
             // exception counts as neither success nor failure.
@@ -303,8 +304,8 @@ public class VpnServiceManager {
 
     /**
      * Order matters. The order parameters start first and read getAuthData(), so auth data must be
-     * added before this call. The lists only grow, so calling this again also restarts entries
-     * from earlier calls.
+     * added before this call. stopLocalServices empties the lists, so a later call starts only its
+     * own entries.
      */
     public void startLocalService(ShadowSocksVpnService service, int socksSocketPort, int tunSocksSocketPort) {
         initTrafficStatistics();//参数
@@ -317,7 +318,7 @@ public class VpnServiceManager {
     }
 
     /**
-     * Stops monitors, then socket tasks, then processes. It does not clear the lists.
+     * Stops monitors, then socket tasks, then processes, and clears each list.
      */
     public void stopLocalServices() {
         DLog.i("AuthDataManager\tstopLocalServices ::: ");
@@ -326,6 +327,7 @@ public class VpnServiceManager {
             for (LoopRunnable r : monitorTasks) {
                 r.stop();
             }
+            monitorTasks.clear();
         } else {
             DLog.i("AuthDataManager\tstopLocalServices ::: mLocalMonitorTaskList is null or empty");
         }
@@ -334,6 +336,7 @@ public class VpnServiceManager {
             for (LocalSocketServer r : localSocketTasks) {
                 r.stop();
             }
+            localSocketTasks.clear();
 
         } else {
             DLog.i("AuthDataManager\tstopLocalServices ::: mLocalSocketList is null or empty");
@@ -343,6 +346,7 @@ public class VpnServiceManager {
             for (LocalProcessRunner r : localProcesses) {
                 r.stop();
             }
+            localProcesses.clear();
         } else {
             DLog.i("AuthDataManager\tstopLocalServices ::: mALocalProcessList is null or empty");
         }

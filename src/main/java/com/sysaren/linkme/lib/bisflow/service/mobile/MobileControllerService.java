@@ -149,9 +149,11 @@ public class MobileControllerService extends Service {
         } else if ("action.vpn.mobile.stop".equals(action)) {
             //stop service and clean up
             stopSelf();
+            unregisterNetCallback();
             if (null != keepAliveTask) {
                 try {
                     keepAliveTask.cancel();
+                    keepAliveTimer.cancel();
                 } catch (Exception e) {
                 }
             }

@@ -51,6 +51,15 @@ public class StateMonitorTask extends LocalSocketServer {
         deleteSocketFile();
     }
 
+    /**
+     * Also unregisters the stateReceiver that the constructor registered.
+     */
+    @Override
+    public void stop() {
+        super.stop();
+        context.unregisterReceiver(stateReceiver);
+    }
+
     private void pause(long time) {
         try {
             Thread.sleep(time);
@@ -201,6 +210,7 @@ public class StateMonitorTask extends LocalSocketServer {
                 return true;
             }
             DLog.d("notify 流量超标orderNum :  " + orderNum);
+            this.orderNum = orderNum;
             return false;
         }
         return false;
@@ -231,13 +241,13 @@ public class StateMonitorTask extends LocalSocketServer {
             int appCode = ProxyErrorCode.convertErrorCode(errorCode);
             //判断是否重复
             if (isOrderAlreadyNotified(appCode, orderNum)) {
-                // Returning here ends the whole connection loop, not just this message; the same
-                // applies to the network-error return below.
-                return;
+                // Skips only this message; the connection keeps being read. The same applies to
+                // the network-error case below.
+                continue;
             }
             //判断是否网络错误
             if (handleNetError(appCode, netIp)) {
-                return;
+                continue;
             }
             notifyNodeError(appCode, orderNum);
         }

@@ -59,7 +59,8 @@ public class TrafficMonitorTask extends LocalSocketServer {
         // reply, even when the stream ended with no data.
         if (in.read(data) != -1) {
             String info = new String(data, "ASCII");
-            info = info.substring(0, info.indexOf(0));
+            // A message that fills the buffer has no 0 byte and is taken whole.
+            info = info.substring(0, info.indexOf(0) == -1 ? info.length() : info.indexOf(0));
             DLog.i("info : " + info);
             processTrafficStats(info);
         }

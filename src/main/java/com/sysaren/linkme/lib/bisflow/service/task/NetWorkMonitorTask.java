@@ -9,9 +9,10 @@ import com.sysaren.linkme.lib.bisflow.utils.IOUtils;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.channels.SocketChannel;
 
-import javax.net.SocketFactory;
 
 /**
  * 在VPN建立后检测与节点的连通性，如果节点无响应或断开则通知UI进行提示
@@ -44,8 +45,10 @@ public class NetWorkMonitorTask extends LoopRunnable {
             Socket socket = null;
             InputStream in = null;
             try {
-                socket = SocketFactory.getDefault().createSocket(host, port);
+                // Protected before it connects, so the probe bypasses the tunnel.
+                socket = SocketChannel.open().socket();
                 if (vpnService.protect(socket)) {
+                    socket.connect(new InetSocketAddress(host, port));
                     in = socket.getInputStream();
                     socket.setTcpNoDelay(true);
                     socket.setSoTimeout(2000);

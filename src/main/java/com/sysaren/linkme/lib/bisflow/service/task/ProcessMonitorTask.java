@@ -36,11 +36,16 @@ public class ProcessMonitorTask extends LoopRunnable {
     public void run() {
         while (running) {
             pauseBetweenChecks();
+            // A task stopped during the pause checks nothing, so a stopped VPN's helpers are not
+            // reported as dead.
+            if (!running) {
+                break;
+            }
             String cmd = "ps ";
             try {
                 Process fineProcess = Runtime.getRuntime().exec(cmd);
                 InputStream inputStream = fineProcess.getInputStream();
-                InputStream errorStream = fineProcess.getInputStream();
+                InputStream errorStream = fineProcess.getErrorStream();
                 if (inputStream != null) {
                     String outs = IOUtils.inputStreamToStringAndFilter(inputStream, appContext.getPackageName());
                     boolean tun2socksF = false;
@@ -77,6 +82,7 @@ public class ProcessMonitorTask extends LoopRunnable {
                         DLog.i("error : " + IOUtils.inputStreamToString(errorStream));
                     }
                 }
+                fineProcess.destroy();
             } catch (IOException e) {
                 DLog.e("runing exception ", e);
                 running = false;

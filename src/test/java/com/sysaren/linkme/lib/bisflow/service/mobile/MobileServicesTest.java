@@ -28,6 +28,7 @@ public class MobileServicesTest {
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
         controller.get().onStartCommand(new Intent("action.vpn.mobile.stop"), 0, 2);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(0, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     @Test
