@@ -59,7 +59,7 @@ public class FWBigView extends LinearLayout {
     if (instance == null) {
       synchronized (FWBigView.class) {
         if (instance == null) {
-          instance = new FWBigView(context);
+          instance = new FWBigView(context.getApplicationContext());
         }
       }
     }
@@ -155,7 +155,7 @@ public class FWBigView extends LinearLayout {
   public void register() {
     closeDialogReceiver = new CloseDialogReceiver();
     context.registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-    context.registerReceiver(freeFlowReceiver, new IntentFilter("floatWindowFreeFlowState"));
+    context.registerReceiver(freeFlowReceiver, new IntentFilter("floatWindowFreeFlowState"), context.getPackageName() + ".permission.VPN_STATE", null);
   }
 
   void updateState(int state) {

@@ -73,7 +73,7 @@ class FWSmallView$1 implements View.OnTouchListener {
                 }
                 break;
             default:
-                floatWindow.smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_unpressed);
+                floatWindow.refreshBackground();
                 break;
         }
         return true;

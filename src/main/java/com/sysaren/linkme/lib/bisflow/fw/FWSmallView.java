@@ -100,7 +100,7 @@ public class FWSmallView extends LinearLayout {
         if (instance == null) {
             synchronized (FWSmallView.class) {
                 if (instance == null) {
-                    instance = new FWSmallView(context);
+                    instance = new FWSmallView(context.getApplicationContext());
                 }
             }
         }
@@ -164,8 +164,8 @@ public class FWSmallView extends LinearLayout {
         // before the first broadcast arrives.
         vpnState = ILibFlowContract.Factory.getInstance().getVpnState();
         refreshBackground();
-        context.registerReceiver(closeReceiver, new IntentFilter("floatWindowCLose_linkme"));
-        context.registerReceiver(stateReceiver, new IntentFilter("floatWindowFreeFlowState"));
+        context.registerReceiver(closeReceiver, new IntentFilter("floatWindowCLose_linkme"), context.getPackageName() + ".permission.VPN_STATE", null);
+        context.registerReceiver(stateReceiver, new IntentFilter("floatWindowFreeFlowState"), context.getPackageName() + ".permission.VPN_STATE", null);
     }
 
     public void refreshBackground() {
@@ -250,7 +250,7 @@ public class FWSmallView extends LinearLayout {
                 }
                 break;
             default:
-                smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_unpressed);
+                refreshBackground();
                 break;
         }
         return true;

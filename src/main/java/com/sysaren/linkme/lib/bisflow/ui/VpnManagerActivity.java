@@ -51,6 +51,7 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
     private Button actionButton8;
     private Button actionButton9;
     private Switch vpnSwitch;
+    private IVpnStateListener vpnStateListener;
 
     private VpnPresenter vpnController;
     private NetWorkPresenter vpnStatusHelper;
@@ -131,7 +132,7 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
 
         ILibFlowContract.Factory.getInstance()
                 .init(context.getApplicationContext(), Environment.getEnvironment())
-                .addVpnStateListener(new IVpnStateListener() {
+                .addVpnStateListener(vpnStateListener = new IVpnStateListener() {
                     @Override
                     public void onNodeStateChange(int code, String msg) {
                         DLog.i("");
@@ -154,8 +155,8 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
         VpnAuthData vpnAuthData = VpnServiceManager.getInstance().getAuthData();
         if (vpnAuthData == null) {
             ToastUtils.toast(context, "未登录，请先登录鉴权");
-            vpnSwitch.setText("开启失败");
             vpnSwitch.setChecked(false);
+            vpnSwitch.setText("开启失败");
             return true;
         }
         return false;
@@ -277,9 +278,10 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
 
     @Override
     protected void onDestroy() {
-        // The listener is removed before super.onDestroy so no heartbeat reaches an activity that
-        // is being torn down.
+        // The listeners are removed before super.onDestroy so no heartbeat or VPN state reaches
+        // an activity that is being torn down.
         KeepLoginManager.getInstance().removeListener(this);
+        ILibFlowContract.Factory.getInstance().removeStateListener(vpnStateListener);
         super.onDestroy();
     }
 
@@ -332,8 +334,8 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
     @Override
     public void onVpnDisconnect() {
         DLog.i("onVpnDisconnect");
-        vpnSwitch.setText("已断开");
         vpnSwitch.setChecked(false);
+        vpnSwitch.setText("已断开");
     }
 
     @Override
@@ -369,9 +371,9 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
         if (dataWrapper == null) {
             ToastUtils.toast(this, "vpn流量查询失败");
         } else {
-            // Only the first list entry is shown. A null first entry shows the data-error message
-            // instead.
-            QueryVpnStateResponse.VPNDetail detail = dataWrapper.dataList.get(0);
+            // Only the first list entry is shown. An empty list or a null first entry shows the
+            // data-error message instead.
+            QueryVpnStateResponse.VPNDetail detail = dataWrapper.dataList.isEmpty() ? null : dataWrapper.dataList.get(0);
             if (detail == null) {
                 ToastUtils.toast(this, "vpn流量查询-数据异常");
             } else {

@@ -10,13 +10,19 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sysaren.linkme.lib.bisflow.HostTestBase;
+import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.bisflow.R;
 import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.user.KeepLoginManager;
+import com.sysaren.linkme.lib.bisflow.net.vpn.QueryVpnStateResponse;
+import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class VpnManagerActivityTest extends HostTestBase {
 
@@ -49,6 +55,10 @@ public class VpnManagerActivityTest extends HostTestBase {
 
         activity.findViewById(R.id.btn_action_4).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("总流量"));
+        QueryVpnStateResponse.Data noEntries = new QueryVpnStateResponse.Data();
+        noEntries.dataList = new ArrayList<>();
+        activity.onVpnQuerySuccess(noEntries);
+        assertEquals("vpn流量查询-数据异常", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btn_action_7).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -59,5 +69,15 @@ public class VpnManagerActivityTest extends HostTestBase {
         assertEquals("心跳成功", status.getText().toString());
         KeepLoginManager.getInstance().setLoginState(FlowLibConstants.LOGIN_FAIL, "网络错误");
         assertEquals("心跳失败", status.getText().toString());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheVpnState() throws Exception {
+        ActivityController<VpnManagerActivity> closed = Robolectric.buildActivity(VpnManagerActivity.class).setup();
+        Switch vpnSwitch = closed.get().findViewById(R.id.sw_vpn);
+        closed.pause().stop().destroy();
+        BroadCastUtils.notifyVpnState(app, 20009, "VPN启动成功");
+        waitFor(() -> ILibFlowContract.Factory.getInstance().getVpnState() == 20009);
+        assertFalse(vpnSwitch.isChecked());
     }
 }
