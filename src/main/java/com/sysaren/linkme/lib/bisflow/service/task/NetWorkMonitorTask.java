@@ -13,7 +13,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.channels.SocketChannel;
 
-
 /**
  * 在VPN建立后检测与节点的连通性，如果节点无响应或断开则通知UI进行提示
  */
