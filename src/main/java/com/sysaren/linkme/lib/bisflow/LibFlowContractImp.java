@@ -30,6 +30,7 @@ import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
 import com.sysaren.linkme.lib.bisflow.provider.VpnProviderConstant;
 import com.sysaren.linkme.lib.bisflow.service.ShadowSocksVpnService;
 import com.sysaren.linkme.lib.bisflow.ui.VpnActivity;
+import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
 import com.sysaren.linkme.lib.bisflow.utils.RSAUtils;
 import com.sysaren.linkme.lib.secure.ILibSecureContract;
@@ -280,7 +281,7 @@ public class LibFlowContractImp implements ILibFlowContract {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.vpn.state_change");
         intentFilter.addAction("action.vpn.remote_node_error");
-        context.registerReceiver(stateReceiver, intentFilter, context.getPackageName() + ".permission.VPN_STATE", null);
+        context.registerReceiver(stateReceiver, intentFilter, BroadCastUtils.receiverPermission(context), null);
     }
 
     /** 取消注册状态监听 */

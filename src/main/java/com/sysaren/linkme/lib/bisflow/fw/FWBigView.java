@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.bisflow.R;
+import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 
 public class FWBigView extends LinearLayout {
 
@@ -155,7 +156,7 @@ public class FWBigView extends LinearLayout {
   public void register() {
     closeDialogReceiver = new CloseDialogReceiver();
     context.registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-    context.registerReceiver(freeFlowReceiver, new IntentFilter("floatWindowFreeFlowState"), context.getPackageName() + ".permission.VPN_STATE", null);
+    context.registerReceiver(freeFlowReceiver, new IntentFilter("floatWindowFreeFlowState"), BroadCastUtils.receiverPermission(context), null);
   }
 
   void updateState(int state) {

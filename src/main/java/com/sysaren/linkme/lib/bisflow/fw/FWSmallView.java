@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.bisflow.R;
+import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.TraceUtils;
 import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
 
@@ -164,8 +165,8 @@ public class FWSmallView extends LinearLayout {
         // before the first broadcast arrives.
         vpnState = ILibFlowContract.Factory.getInstance().getVpnState();
         refreshBackground();
-        context.registerReceiver(closeReceiver, new IntentFilter("floatWindowCLose_linkme"), context.getPackageName() + ".permission.VPN_STATE", null);
-        context.registerReceiver(stateReceiver, new IntentFilter("floatWindowFreeFlowState"), context.getPackageName() + ".permission.VPN_STATE", null);
+        context.registerReceiver(closeReceiver, new IntentFilter("floatWindowCLose_linkme"), BroadCastUtils.receiverPermission(context), null);
+        context.registerReceiver(stateReceiver, new IntentFilter("floatWindowFreeFlowState"), BroadCastUtils.receiverPermission(context), null);
     }
 
     public void refreshBackground() {

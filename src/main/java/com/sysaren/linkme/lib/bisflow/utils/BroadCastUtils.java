@@ -7,6 +7,14 @@ import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 
 public class BroadCastUtils {
     /**
+     * The signature permission, declared in the manifest, that the senders of the SDK's own
+     * broadcasts must hold for its receivers to take them.
+     */
+    public static String receiverPermission(Context context) {
+        return context.getPackageName() + ".permission.VPN_STATE";
+    }
+
+    /**
      * 发送远程节点错误状态广播
      *
      * @param context

@@ -2,6 +2,7 @@ package com.sysaren.linkme.lib.bisflow.service;
 
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 
 import com.sysaren.linkme.lib.bisflow.HostTestBase;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
@@ -10,6 +11,7 @@ import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
 import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.net.vpn.AuthResponse;
+import com.sysaren.linkme.lib.bisflow.provider.VpnProviderConstant;
 import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
 import com.sysaren.linkme.stub.DeviceHost;
 import com.sysaren.linkme.stub.ShadowTunBuilder;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,6 +79,21 @@ public abstract class VpnHostTestBase extends HostTestBase {
         assertTrue(flow.startVpn());
         service = DeviceHost.runVpn(app);
         waitFor(() -> states.contains("20009 VPN启动成功"));
+    }
+
+    /** appends bytes to the tun, as apps sending packets into it */
+    protected static void send(int bytes) throws Exception {
+        try (FileOutputStream tun = new FileOutputStream(ShadowTunBuilder.tunFile(), true)) {
+            tun.write(new byte[bytes]);
+        }
+    }
+
+    /** the traffic rows that match the selection */
+    protected int rows(String selection) {
+        Cursor cursor = app.getContentResolver().query(VpnProviderConstant.TFColumns.CONTENT_URI, null, selection, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /** the helper processes running from this app's vpn dir */
