@@ -21,7 +21,7 @@ import com.sysaren.linkme.lib.bisflow.monitor.VpnFileManager;
 import com.sysaren.linkme.lib.bisflow.net.bill.FlowBillRequest;
 import com.sysaren.linkme.lib.bisflow.net.bill.FlowBillResponse;
 import com.sysaren.linkme.lib.bisflow.net.http.base.BaseResponse;
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.net.vpn.RemainFlowRequest;
 import com.sysaren.linkme.lib.bisflow.net.vpn.RemainFlowResponse;
@@ -76,7 +76,7 @@ public class LibFlowContractImp implements ILibFlowContract {
         if (nodeErrorCode == 2106 || nodeErrorCode == 1003) {
             VpnStateReportRequest vpnReport = new VpnStateReportRequest(new IRequestCallBack<BaseResponse>() {
                 @Override
-                public void onResponse(BaseStatus2 status, BaseResponse response) {
+                public void onResponse(BaseStatus status, BaseResponse response) {
                     DLog.i("流量耗尽上报 : " + status + "\t" + response);
                 }
             });
@@ -153,7 +153,7 @@ public class LibFlowContractImp implements ILibFlowContract {
         }
         FlowBillRequest flowBill = new FlowBillRequest(new IRequestCallBack<FlowBillResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, FlowBillResponse response) {
+            public void onResponse(BaseStatus status, FlowBillResponse response) {
                 DLog.i("status" + status + "\t" + response);
                 if (response != null && response.header != null && "200".equals(response.header.code) && needClear) {
                     DLog.i("need clear contentProvider .... ");
@@ -383,7 +383,7 @@ public class LibFlowContractImp implements ILibFlowContract {
             public void call(final Subscriber<? super RemainFlowResponse> subscriber) {
                 RemainFlowRequest remainFlowRequest = new RemainFlowRequest(new IRequestCallBack<RemainFlowResponse>() {
                     @Override
-                    public void onResponse(BaseStatus2 status, RemainFlowResponse response) {
+                    public void onResponse(BaseStatus status, RemainFlowResponse response) {
                         if (!subscriber.isUnsubscribed()) {
                             if (status.isSuccess()) {
                                 subscriber.onNext(response);

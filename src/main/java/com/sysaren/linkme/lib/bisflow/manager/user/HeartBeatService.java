@@ -8,7 +8,7 @@ import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.data.user.LocalData;
 import com.sysaren.linkme.lib.bisflow.manager.executor.TaskExecutor;
 import com.sysaren.linkme.lib.bisflow.net.http.base.BaseResponse;
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.net.user.HeartBeatRequest;
 import com.sysaren.linkme.lib.bisflow.net.user.HeartBeatResponse;
@@ -84,7 +84,7 @@ public class HeartBeatService implements KeepLoginManager.KeepLoginListener, IRe
   }
 
   public void handleHeartBeatResponse(
-      BaseStatus2 status, HeartBeatResponse heartBeatResponse) {
+      BaseStatus status, HeartBeatResponse heartBeatResponse) {
     DLog.i("onResponse : " + status + "\t" + heartBeatResponse);
     if (status.isSuccess() && heartBeatResponse != null) {
       if (200 == heartBeatResponse.code) {
@@ -146,7 +146,7 @@ public class HeartBeatService implements KeepLoginManager.KeepLoginListener, IRe
   }
 
   @Override
-  public void onResponse(BaseStatus2 status, BaseResponse baseResponse) {
+  public void onResponse(BaseStatus status, BaseResponse baseResponse) {
     handleHeartBeatResponse(status, (HeartBeatResponse)baseResponse);
   }
 }

@@ -8,7 +8,7 @@ import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.data.user.LocalData;
 import com.sysaren.linkme.lib.bisflow.manager.executor.TaskExecutor;
 import com.sysaren.linkme.lib.bisflow.net.http.base.BaseResponse;
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.net.user.KeepLoginRequest;
 import com.sysaren.linkme.lib.bisflow.net.user.KeepLoginResponse;
@@ -117,7 +117,7 @@ public class KeepLoginManager implements IRequestCallBack {
 
 
   public void handleKeepLoginResponse(
-      BaseStatus2 status, KeepLoginResponse keepLoginResponse) {
+      BaseStatus status, KeepLoginResponse keepLoginResponse) {
     if (status.isSuccess() && keepLoginResponse != null) {
       if (keepLoginResponse.code != 200) {
         DLog.i("持续登录失败" + keepLoginResponse.code + "\t" + keepLoginResponse.msg);
@@ -167,7 +167,7 @@ public class KeepLoginManager implements IRequestCallBack {
   }
 
   @Override
-  public void onResponse(BaseStatus2 status, BaseResponse baseResponse) {
+  public void onResponse(BaseStatus status, BaseResponse baseResponse) {
     handleKeepLoginResponse(status, (KeepLoginResponse)baseResponse);
   }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.sysaren.linkme.lib.bisflow.net.http.base.AbstractHttpRequest;
 import com.sysaren.linkme.lib.bisflow.net.http.base.BaseResponse;
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IHttpRequest;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.net.http.util.HttpType;
@@ -164,10 +164,10 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
                         // If Gson returns null, for example on an empty body, this is reported as
                         // status 3000 with a null response.
                         if (result != null) {
-                            mStatus =  new BaseStatus2(resultCode, msg, null);
+                            mStatus =  new BaseStatus(resultCode, msg, null);
                             doResponse(result);
                         } else {
-                            mStatus =  new BaseStatus2(3000, "数据转化异常", new Throwable("数据转化是出现异常" + bfrd.readLine()));
+                            mStatus =  new BaseStatus(3000, "数据转化异常", new Throwable("数据转化是出现异常" + bfrd.readLine()));
                             doResponse(null);
                         }
                     } else {
@@ -189,7 +189,7 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
                 if (mCallBack != null) {
                     // The HTTP code and message become the status, and the response passed on is
                     // null.
-                    mStatus = new BaseStatus2(resultCode, msg, new Throwable(resultCode + "\t" +  msg));
+                    mStatus = new BaseStatus(resultCode, msg, new Throwable(resultCode + "\t" +  msg));
                     doResponse(null);
                 }
             }
@@ -198,7 +198,7 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
             if (mCallBack != null) {
                 // Any exception, connect and parse failures included, becomes status 3001. Nothing
                 // is dispatched when there is no callback.
-                mStatus = new BaseStatus2(3001, "网络请求异常", e);
+                mStatus = new BaseStatus(3001, "网络请求异常", e);
                 doResponse(null);
             }
         } finally {

@@ -10,7 +10,7 @@ import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.net.bill.FlowBillRequest;
 import com.sysaren.linkme.lib.bisflow.net.bill.FlowBillResponse;
 import com.sysaren.linkme.lib.bisflow.net.http.base.BaseResponse;
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.service.LoopRunnable;
 import com.sysaren.linkme.lib.bisflow.manager.executor.TaskExecutor;
@@ -49,11 +49,11 @@ public class BillUploadTask extends LoopRunnable {
 
         FlowBillRequest request = new FlowBillRequest(new IRequestCallBack() {
             @Override
-            public void onResponse(BaseStatus2 status, BaseResponse data) {
+            public void onResponse(BaseStatus status, BaseResponse data) {
                 onFlowBillResponse(status, (FlowBillResponse) data);
             }
 
-            public void onFlowBillResponse(BaseStatus2 status, FlowBillResponse data) {
+            public void onFlowBillResponse(BaseStatus status, FlowBillResponse data) {
                 DLog.i("status" + status + "\t" + data);
             }
         });

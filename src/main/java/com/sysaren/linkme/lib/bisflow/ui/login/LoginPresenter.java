@@ -9,7 +9,7 @@ import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.data.user.LocalData;
 import com.sysaren.linkme.lib.bisflow.manager.user.HeartBeatService;
 import com.sysaren.linkme.lib.bisflow.manager.user.KeepLoginManager;
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.net.login.LoginResponse;
 import com.sysaren.linkme.lib.bisflow.net.login.SendMsResponse;
@@ -42,11 +42,11 @@ public class LoginPresenter implements IRequestCallBack<LoginResponse> {
     }
 
     @Override
-    public void onResponse(BaseStatus2 status, LoginResponse response) {
+    public void onResponse(BaseStatus status, LoginResponse response) {
         handleLoginResponse(status, response);
     }
 
-    public void handleLoginResponse(BaseStatus2 status, LoginResponse response) {
+    public void handleLoginResponse(BaseStatus status, LoginResponse response) {
         if (status.isSuccess() && response != null) {
             if (response.code == 200) {
                 DLog.i("onSuccess response " + response);
@@ -87,7 +87,7 @@ public class LoginPresenter implements IRequestCallBack<LoginResponse> {
     public void sendVerifyCode(String mobile) {
         this.model.sendVerifyCode(mobile, new IRequestCallBack<SendMsResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, SendMsResponse response) {
+            public void onResponse(BaseStatus status, SendMsResponse response) {
                 if (status.isSuccess() && response != null) {
                     DLog.i("response " + response);
                     if (response.code == 200) {

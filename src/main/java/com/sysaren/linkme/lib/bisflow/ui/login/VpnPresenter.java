@@ -11,7 +11,7 @@ import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.net.config.BillConfigResponse;
 import com.sysaren.linkme.lib.bisflow.net.config.VpnConfigResponse;
 import com.sysaren.linkme.lib.bisflow.net.config.VpnPassListResponse;
-import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus2;
+import com.sysaren.linkme.lib.bisflow.net.http.base.BaseStatus;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.net.vpn.ActivateResponse;
 import com.sysaren.linkme.lib.bisflow.net.vpn.AuthResponse;
@@ -60,7 +60,7 @@ public class VpnPresenter {
         DLog.i("fetch VPN passList run ... ");
         model.fetchVpnPassList(new IRequestCallBack<VpnPassListResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, VpnPassListResponse response) {
+            public void onResponse(BaseStatus status, VpnPassListResponse response) {
                 if (status.isSuccess() && response != null) {
                     DLog.i("status : " + status + "\t" + response);
                 }
@@ -74,7 +74,7 @@ public class VpnPresenter {
     public void auth() {
         model.auth(new IRequestCallBack<AuthResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, AuthResponse response) {
+            public void onResponse(BaseStatus status, AuthResponse response) {
                 if (status.isSuccess() && response != null && response.code == 200 && response.data != null && response.data.json != null) {
                     for (AuthResponse.DataBean.JsonBean json : response.data.json) {
                         VpnServiceManager.getInstance().addAuthData(new VpnAuthData(json));
@@ -90,7 +90,7 @@ public class VpnPresenter {
     public void activate() {
         model.activate(new IRequestCallBack<ActivateResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, ActivateResponse response) {
+            public void onResponse(BaseStatus status, ActivateResponse response) {
                 if (status.isSuccess() && response != null && response.code == 200) {
                     view.onVpnActivateSuccess();
                 } else {
@@ -103,7 +103,7 @@ public class VpnPresenter {
     public void fetchVpnConfig() {
         model.fetchVpnConfig(new IRequestCallBack<VpnConfigResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, VpnConfigResponse response) {
+            public void onResponse(BaseStatus status, VpnConfigResponse response) {
                 if (status.isSuccess() && response != null && response.code == 200) {
                     view.onVpnConfigFetchSuccess(response);
                 } else {
@@ -119,7 +119,7 @@ public class VpnPresenter {
     public void queryVpnUseState() {
         model.getVpnUseState(new IRequestCallBack<QueryVpnStateResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, QueryVpnStateResponse response) {
+            public void onResponse(BaseStatus status, QueryVpnStateResponse response) {
                 boolean success = status.isSuccess() && response != null && response.code == 200;
                 view.onVpnQuerySuccess(success ? response.data : null);
             }
@@ -129,7 +129,7 @@ public class VpnPresenter {
     public void fetchBillConfig() {
         model.fetchBillConfig(new IRequestCallBack<BillConfigResponse>() {
             @Override
-            public void onResponse(BaseStatus2 status, BillConfigResponse response) {
+            public void onResponse(BaseStatus status, BillConfigResponse response) {
                 DLog.i("fetchBillConfig : " + status + "\t" + response);
             }
         });

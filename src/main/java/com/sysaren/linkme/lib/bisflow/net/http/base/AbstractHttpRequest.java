@@ -14,7 +14,7 @@ import java.util.Map;
 public abstract class AbstractHttpRequest {
 
     //接收从服务器端返回的数据
-    protected BaseStatus2 mStatus;
+    protected BaseStatus mStatus;
     protected IRequestCallBack mCallBack;
     protected HttpType mMethod;
     /**

@@ -3,13 +3,13 @@ package com.sysaren.linkme.lib.bisflow.net.http.base;
 /**
  * Outcome of a call: code, message and any Throwable raised.
  */
-public class BaseStatus2 {
+public class BaseStatus {
 
     public int code;
     public String msg;
     public Throwable error;
 
-    public BaseStatus2(int code, String msg, Throwable error) {
+    public BaseStatus(int code, String msg, Throwable error) {
         this.code = code;
         this.msg = msg;
         this.error = error;
