@@ -24,6 +24,7 @@ import com.sysaren.linkme.immutable.utils.AppUtil;
 import com.sysaren.linkme.lib.bisflow.bean.NetWorkState;
 import com.sysaren.linkme.lib.bisflow.config.AppGlobalConfig;
 import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -98,8 +99,8 @@ public class AppUtils {
      */
     private static JSONObject buildVpnAuthItem(int type) throws JSONException {
         JSONObject item = new JSONObject();
-        item.put("packagename", AppUtils.getVpnType(type));
-        item.put("fingerprint", AppUrlConfig.getVPNFlowFingerPrint());
+        item.put(FlowLibConstants.VPN_PACKAGE, AppUtils.getVpnType(type));
+        item.put(FlowLibConstants.VPN_FINGER, AppUrlConfig.getVPNFlowFingerPrint());
         return item;
     }
 
@@ -139,7 +140,7 @@ public class AppUtils {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     Uri uri = Uri.parse("package:" + activity.getPackageName());
                     intent.setData(uri);
-                    activity.startActivityForResult(intent, 14);
+                    activity.startActivityForResult(intent, FlowLibConstants.OVERLAY_PERMISSION_REQ_CODE);
                     return false;
                 } else {
                     return true;
@@ -455,17 +456,16 @@ public class AppUtils {
         return provider;
     }
 
-    public static void getRoutePrefixLength(String Ip, int prefixLength) {
+    public static void getRoutePrefixLength(String ip, int prefixLength) {
         try {
-            InetAddress mInetaddress = InetAddress.getByName(Ip);
-            byte[] addr = mInetaddress.getAddress();
+            InetAddress inetAddress = InetAddress.getByName(ip);
+            byte[] addr = inetAddress.getAddress();
             DLog.i("address : " + Arrays.toString(addr));
 
-            int netlen = prefixLength;
-            int byteNum = netlen / 8;
-            int predix = netlen % 8;
+            int byteNum = prefixLength / 8;
+            int bitsInByte = prefixLength % 8;
             if (byteNum < addr.length) {
-                addr[byteNum] = (byte) (addr[byteNum] << predix);
+                addr[byteNum] = (byte) (addr[byteNum] << bitsInByte);
             }
             for (int i = byteNum; i < addr.length; i++) {
                 if (addr[i] == 0) {
@@ -532,12 +532,12 @@ public class AppUtils {
         JSONArray jsonArray = new JSONArray();
         try {
             // 2: per-app VPN, 3: global VPN, 1: both
-            if (authType == 2 || authType == 3) {
-                jsonArray.put(AppUtils.buildVpnAuthItem(authType));
+            if (authType == FlowLibConstants.VPN_TYPE_APPS || authType == FlowLibConstants.VPN_TYPE_GLOBAL) {
+                jsonArray.put(buildVpnAuthItem(authType));
             }
-            if (authType == 1) {
-                jsonArray.put(buildVpnAuthItem(2));
-                jsonArray.put(buildVpnAuthItem(3));
+            if (authType == FlowLibConstants.VPN_TYPE_ALL) {
+                jsonArray.put(buildVpnAuthItem(FlowLibConstants.VPN_TYPE_APPS));
+                jsonArray.put(buildVpnAuthItem(FlowLibConstants.VPN_TYPE_GLOBAL));
             }
         } catch (Exception e) {
             DLog.e("AppUtil\tgetVpnAuthJson Exception", e);
@@ -550,9 +550,9 @@ public class AppUtils {
      */
     public static String getVpnType(int authType) {
         String vpnType = "";
-        if (authType == 2) {
+        if (authType == FlowLibConstants.VPN_TYPE_APPS) {
             vpnType = AppUrlConfig.getVpnPackageForApps();
-        } else if (authType == 3) {
+        } else if (authType == FlowLibConstants.VPN_TYPE_GLOBAL) {
             vpnType = AppUrlConfig.getVpnPackageForGlobal();
         }
 

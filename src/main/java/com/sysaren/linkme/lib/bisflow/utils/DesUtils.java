@@ -2,6 +2,8 @@ package com.sysaren.linkme.lib.bisflow.utils;
 
 import android.util.Base64;
 
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -21,9 +23,9 @@ public class DesUtils {
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, desKey, iv);
-            byte[] utf8 = cipher.doFinal(str.getBytes("utf-8"));
-            if (utf8 != null) {
-                encodeStr = Base64Utils.encode(utf8);
+            byte[] encrypted = cipher.doFinal(str.getBytes(FlowLibConstants.CHARSET_UTF));
+            if (encrypted != null) {
+                encodeStr = Base64Utils.encode(encrypted);
             }
         } catch (Exception e) {
             DLog.e("encode Exception", e);
@@ -42,7 +44,7 @@ public class DesUtils {
             IvParameterSpec iv = new IvParameterSpec("01234567".getBytes());
             cipher.init(Cipher.DECRYPT_MODE, desKey, iv);
             byte[] bytes = cipher.doFinal(Base64.decode(str, Base64.DEFAULT));
-            decodeStr = new String(bytes, "utf-8");
+            decodeStr = new String(bytes, FlowLibConstants.CHARSET_UTF);
         } catch (Exception e) {
             DLog.e("decode Exception", e);
         }

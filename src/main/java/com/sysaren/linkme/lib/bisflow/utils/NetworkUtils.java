@@ -176,18 +176,18 @@ public class NetworkUtils {
 
     public static boolean pingCurrentNetWork(String host) {
         try {
-            String cmmand = "ping -c 10 "+host;
-            Process process = Runtime.getRuntime().exec(cmmand);
+            String command = "ping -c 10 "+host;
+            Process process = Runtime.getRuntime().exec(command);
             process.waitFor();
-            int startStatidx = process.exitValue();
+            int exitCode = process.exitValue();
             InputStream input = process.getInputStream();
             InputStream error = process.getErrorStream();
-            if(input != null && startStatidx == 0) {
+            if(input != null && exitCode == 0) {
                 DLog.i("result"+ IOUtils.inputStreamToString(input));
                 return true;
             } else if(error != null) {
                 DLog.i("error"+IOUtils.inputStreamToString(error));
-                DLog.i("pingCurrentNetWork error "+startStatidx);
+                DLog.i("pingCurrentNetWork error "+exitCode);
             }
         } catch (IOException e) {
             e.printStackTrace();

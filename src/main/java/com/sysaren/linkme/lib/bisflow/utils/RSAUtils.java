@@ -116,11 +116,11 @@ public class RSAUtils {
             // Each ciphertext block is as long as the modulus in bytes, for example 128 bytes for
             // a 1024-bit key. In the hex text that is 256 characters per block.
             int block = key.getModulus().bitLength() / 8;
-            byte[] newbytes = text.getBytes();
+            byte[] hexBytes = text.getBytes();
             // The text is the hex form produced by encryptByPublicKey(String, RSAPublicKey), so it
             // is turned back into raw bytes first.
-            byte[] bs = ASCII_To_BCD(newbytes, newbytes.length);
-            byte[][] arrays = splitArray(bs, block);
+            byte[] cipherBytes = ASCII_To_BCD(hexBytes, hexBytes.length);
+            byte[][] arrays = splitArray(cipherBytes, block);
             for (byte[] b : arrays) {
                 // Blocks are decrypted one by one, and the plaintext pieces are joined in order.
                 result += new String(cipher.doFinal(b));

@@ -99,7 +99,7 @@ public class RouteHelper {
                 // Routes containing this subnet's address are pulled out and re-split below down
                 // to tc.count, so only the subnet itself is dropped. Routes inside the subnet are
                 // pulled out too and, having nothing to split, dropped whole.
-                if (matchesPrefix(subnetTc, ipToLong(routeFromRet.text), routeFromRet.count) == true
+                if (matchesPrefix(subnetTc, ipToLong(routeFromRet.text), routeFromRet.count)
                         || (routeFromRet.count >= tc.count && matchesPrefix(ipToLong(routeFromRet.text), subnetTc, tc.count))) {
                     iter.remove();
                     intersected.add(routeFromRet);

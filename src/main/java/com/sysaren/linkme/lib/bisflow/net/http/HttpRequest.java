@@ -103,8 +103,8 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
             mConnection.setUseCaches(false);
 
             // Both timeouts are in milliseconds.
-            mConnection.setReadTimeout(ReadTimeOut);
-            mConnection.setConnectTimeout(ConnectTimeOut);
+            mConnection.setReadTimeout(readTimeOut);
+            mConnection.setConnectTimeout(connectTimeOut);
         } catch (Exception e) {
             DLog.e(TAG + "preHttpRequest Exception", e);
         }
@@ -156,8 +156,8 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
             if (199 < resultCode && resultCode < 300) {
                 InputStream is = mConnection.getInputStream();
                 if (is != null) {
-                    BufferedReader bfrd = new BufferedReader(new InputStreamReader(is));
-                    T result = new Gson().fromJson(bfrd, mClazz);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    T result = new Gson().fromJson(reader, mClazz);
                     DLog.i("result " + (result != null ? result.toString() : "response is null"));
                     // 有回调才去拼接字符串
                     if (mCallBack != null) {
@@ -167,11 +167,11 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
                             mStatus =  new BaseStatus(resultCode, msg, null);
                             doResponse(result);
                         } else {
-                            mStatus =  new BaseStatus(3000, "数据转化异常", new Throwable("数据转化是出现异常" + bfrd.readLine()));
+                            mStatus =  new BaseStatus(3000, "数据转化异常", new Throwable("数据转化是出现异常" + reader.readLine()));
                             doResponse(null);
                         }
                     } else {
-                        DLog.i("callback cancel result " + bfrd.readLine());
+                        DLog.i("callback cancel result " + reader.readLine());
                     }
                 }
 
@@ -184,8 +184,8 @@ public abstract class HttpRequest<T extends BaseResponse> extends AbstractHttpRe
                     DLog.i("error inputStream is null ");
                     error = mConnection.getInputStream();
                 }
-                BufferedReader bfrd2 = new BufferedReader(new InputStreamReader(error));
-                DLog.i("response error " + bfrd2.readLine());
+                BufferedReader errorReader = new BufferedReader(new InputStreamReader(error));
+                DLog.i("response error " + errorReader.readLine());
                 if (mCallBack != null) {
                     // The HTTP code and message become the status, and the response passed on is
                     // null.

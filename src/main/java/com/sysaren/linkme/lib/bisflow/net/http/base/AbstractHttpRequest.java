@@ -30,8 +30,8 @@ public abstract class AbstractHttpRequest {
     /**
      * 15 * 1000 = 15000 for both timeouts; the setters must run before exec() to take effect.
      */
-    protected int ConnectTimeOut = 15 * 1000;
-    protected int ReadTimeOut = 15 * 1000;
+    protected int connectTimeOut = 15 * 1000;
+    protected int readTimeOut = 15 * 1000;
     /**
      * Uses the concrete subclass name, e.g. "LoginRequest\t".
      */
@@ -98,11 +98,11 @@ public abstract class AbstractHttpRequest {
     }
 
     public void setConnectTimeOut(int timeOut) {
-        this.ConnectTimeOut = timeOut;
+        this.connectTimeOut = timeOut;
     }
 
     public void setReadTimeOut(int timeOut) {
-        this.ReadTimeOut = timeOut;
+        this.readTimeOut = timeOut;
     }
 
     private void addField(String key, String value) {
