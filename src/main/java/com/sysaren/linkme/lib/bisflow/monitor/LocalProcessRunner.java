@@ -2,6 +2,7 @@ package com.sysaren.linkme.lib.bisflow.monitor;
 
 import android.content.Context;
 
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
 
@@ -77,7 +78,7 @@ public abstract class LocalProcessRunner implements Runnable{
 
             // 距上次启动不足3秒则不再启动
             if ((System.currentTimeMillis() - startTime) < 3000L){
-                BroadCastUtils.notifyVpnState(context, 20012, processName + "启动异常");
+                BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_KILL, processName + "启动异常");
                 return;
             }
 
@@ -103,13 +104,13 @@ public abstract class LocalProcessRunner implements Runnable{
                     sendFd();
                 }
 
-                BroadCastUtils.notifyVpnState(context, 20015, "");
+                BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_LOCAL_SERVICE_SUCCESS, "");
 
                 // Reads and drops the binary's output until it exits, so a full pipe never blocks
                 // it; stop() closes the output, which also ends the read.
                 Process running = process;
                 try {
-                    byte[] output = new byte[4096];
+                    byte[] output = new byte[FlowLibConstants.BUFFER_SIZE];
                     while (running.getInputStream().read(output) != -1) {
                     }
                 } catch (IOException e) {
@@ -125,7 +126,7 @@ public abstract class LocalProcessRunner implements Runnable{
                 DLog.i(processName + "正常关闭，不需要后续处理");
             }
             else if (process == null){
-                BroadCastUtils.notifyVpnState(context, 20007, "local://" + processName + "进程启动异常");
+                BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_START_FAIL, "local://" + processName + "进程启动异常");
             }
             else
             {
@@ -139,12 +140,12 @@ public abstract class LocalProcessRunner implements Runnable{
                     startCommand();
                 } else {
                     DLog.d(processName + "LocalProcess start error [notify stop]");
-                    BroadCastUtils.notifyVpnState(context, 20012, processName + "启动异常 exit : " + exit);
+                    BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_KILL, processName + "启动异常 exit : " + exit);
                 }
             }
         }catch (Exception e) {
             DLog.e(processName + "LocalProcess start error ", e);
-            BroadCastUtils.notifyVpnState(context, 20007, processName + "启动异常" + e);
+            BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_START_FAIL, processName + "启动异常" + e);
         }
 
     }

@@ -21,7 +21,6 @@ import java.lang.reflect.InvocationTargetException;
  */
 public abstract class LocalSocketServer extends LoopRunnable {
 
-    protected String logTag;
     protected LocalServerSocket serverSocket;
     protected LocalSocket clientSocket;
     protected Context context;
@@ -36,7 +35,7 @@ public abstract class LocalSocketServer extends LoopRunnable {
     @Override
     public void stop() {
         super.stop();
-        DLog.i(logTag + "stop ::: " );
+        DLog.i(tag + "stop ::: " );
         deleteSocketFile();
     }
 
@@ -52,13 +51,13 @@ public abstract class LocalSocketServer extends LoopRunnable {
 
     @Override
     public void run() {
-        DLog.i(logTag + "run ::: " + socketPath);
+        DLog.i(tag + "run ::: " + socketPath);
         // A leftover socket file at socketPath makes bind fail, so it is removed first. A failed
         // delete is only logged.
         if (deleteSocketFile()) {
-            DLog.i(logTag + "deleteSocketPath success");
+            DLog.i(tag + "deleteSocketPath success");
         } else {
-            DLog.i(logTag + "deleteSocketPath fail");
+            DLog.i(tag + "deleteSocketPath fail");
         }
         LocalSocket localSocket = null;
         try {
@@ -74,7 +73,7 @@ public abstract class LocalSocketServer extends LoopRunnable {
             while (running) {
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
-                DLog.i(logTag + "looper ::: ");
+                DLog.i(tag + "looper ::: ");
                 try {
                     clientSocket = serverSocket.accept();
                     inputStream = clientSocket.getInputStream();
@@ -83,7 +82,7 @@ public abstract class LocalSocketServer extends LoopRunnable {
                 } catch (Exception e) {
                     // An error with one client is logged and the loop moves on to the next. That
                     // client's streams and socket are closed either way.
-                    DLog.e(logTag + "looper Exception ", e);
+                    DLog.e(tag + "looper Exception ", e);
                 } finally {
                     IOUtils.safeClose(inputStream);
                     IOUtils.safeClose(outputStream);
@@ -91,7 +90,7 @@ public abstract class LocalSocketServer extends LoopRunnable {
                 }
             }
         } catch (Exception e) {
-            DLog.e(logTag + "running Exception ", e);
+            DLog.e(tag + "running Exception ", e);
         } finally {
             IOUtils.safeClose(localSocket);
             IOUtils.safeClose(serverSocket);

@@ -12,6 +12,7 @@ import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.immutable.utils.AppUtil;
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.executor.TaskExecutor;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.service.mobile.MobileControllerService;
@@ -69,11 +70,11 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
     /**
      * shutdown() kills the process, so nothing after a call to this method runs.
      */
-    private void stopVpnService(int VpnServiceState, String VpnServiceMsg) {
-        DLog.i("stopVpnService : " + VpnServiceState + "\t" + VpnServiceMsg);
+    private void stopVpnService(int state, String msg) {
+        DLog.i("stopVpnService : " + state + "\t" + msg);
         running = false;
         VpnServiceManager.getInstance().stopLocalServices();
-        shutdown(VpnServiceState, VpnServiceMsg);
+        shutdown(state, msg);
     }
 
     private void sleepQuietly(long millis) {
@@ -94,12 +95,12 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
             // Set before the extras are checked. If either extra is missing, the service stops
             // with 20007 and the process is killed.
             running = true;
-            final VpnAuthData vpnAuthData = (VpnAuthData) intent.getSerializableExtra("vpn_auth_data");
-            final VpnConfig vpnConfig = (VpnConfig) intent.getSerializableExtra("vpn_bill_config");
+            final VpnAuthData vpnAuthData = (VpnAuthData) intent.getSerializableExtra(FlowLibConstants.EXTRA_VPN_AUTH_DATA);
+            final VpnConfig vpnConfig = (VpnConfig) intent.getSerializableExtra(FlowLibConstants.EXTRA_VPN_CONFIG);
 
             if (null == vpnAuthData || null == vpnConfig) {
                 DLog.i("vpnAuthData :" + vpnAuthData + ", VpnConfig :" + vpnConfig);
-                stopVpnService(20007, "启动失败，启动参数为空");
+                stopVpnService(FlowLibConstants.VPN_STATE_START_FAIL, "启动失败，启动参数为空");
                 return;
             }
 
@@ -109,7 +110,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
             // run() builds the tun on the executor while sendFd() retries on this thread.
             TaskExecutor.getInstance().execute(this);
             if (!sendFd()) {
-                BroadCastUtils.notifyVpnState(this, 20007, "senFd Fail");
+                BroadCastUtils.notifyVpnState(this, FlowLibConstants.VPN_STATE_START_FAIL, "senFd Fail");
             }
         }
     }
@@ -121,11 +122,11 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
         stopService(stopIntent);
     }
 
-    private void shutdown(int VpnServiceState, String VpnServiceMsg) {
+    private void shutdown(int state, String msg) {
         // Waits 3 s before broadcasting the final state, then 0.5 s after flushing the log so the
         // appender finishes before it is closed and the process is killed.
         sleepQuietly(3000);
-        BroadCastUtils.notifyVpnState(this, VpnServiceState, VpnServiceMsg);
+        BroadCastUtils.notifyVpnState(this, state, msg);
         stopSelf();
         Log.appenderFlush(false);
         sleepQuietly(500);
@@ -154,7 +155,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
     @Override
     public void onDestroy() {
         DLog.i("onDestroy ");
-        stopVpnService(20011, "VPN服务终止");
+        stopVpnService(FlowLibConstants.VPN_STATE_STOP, "VPN服务终止");
         super.onDestroy();
     }
 
@@ -184,7 +185,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
         ILibSecureContract.Factory.getSingleInstance().init(this, Environment.getProduct(), Environment.getVersionName(), Environment.getEnvironment());
         // init ZhuGe tracking
         if (null != intent) {
-            final VpnConfig vpnConfig = (VpnConfig) intent.getSerializableExtra("vpn_bill_config");
+            final VpnConfig vpnConfig = (VpnConfig) intent.getSerializableExtra(FlowLibConstants.EXTRA_VPN_CONFIG);
             if (null != vpnConfig && vpnConfig.isOpenZhuge()) {
                 ILibTrackingContract.Factory.getSingleInstance().getZhuGeRecord().init(getApplicationContext(), TrackingConfig.getZhugeAppKey(),
                         AppUtil.getChannelName(this), TrackingConfig.getZhugeUploadUrl());
@@ -196,7 +197,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
         if ("action.vpn.start".equals(action)) {
             startVpn(intent);
         } else if ("action.vpn.stop".equals(action)) {
-            stopVpnService(20011, "VPN正常关闭");
+            stopVpnService(FlowLibConstants.VPN_STATE_STOP, "VPN正常关闭");
         } else if ("action.vpn.mobile.start".equals(action)) {
             if (running) {
                 DLog.i("startMobileService ::: ");
@@ -214,7 +215,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
     public void onTaskRemoved(Intent rootIntent) {
         DLog.i("onTaskRemoved : " + rootIntent);
         // Removing the task stops the VPN and kills the process.
-        stopVpnService(20011, "用户杀进程");
+        stopVpnService(FlowLibConstants.VPN_STATE_STOP, "用户杀进程");
         super.onTaskRemoved(rootIntent);
     }
 
@@ -228,7 +229,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
     public boolean onUnbind(Intent intent) {
         DLog.i("onUnbind : " + intent);
         // Losing the binding stops the VPN and kills the process.
-        stopVpnService(20011, "VPN服务绑定断开");
+        stopVpnService(FlowLibConstants.VPN_STATE_STOP, "VPN服务绑定断开");
         return super.onUnbind(intent);
     }
 
@@ -237,15 +238,15 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
 
         DLog.i("run start");
         try {
-            Builder builder1 = new Builder();
-            builder1.addAddress("26.26.26.1", 24);
-            builder1.addRoute("0.0.0.0", 0);
-            builder1.setSession(getApplication().getApplicationInfo().name);
-            builder1.setMtu(1500);
+            Builder builder = new Builder();
+            builder.addAddress("26.26.26.1", 24);
+            builder.addRoute("0.0.0.0", 0);
+            builder.setSession(getApplication().getApplicationInfo().name);
+            builder.setMtu(1500);
 
             // establish() returns null if the app is not prepared as a VPN. getFd() then throws,
             // and the catch stops the service with 20007.
-            tunInterface = builder1.establish();
+            tunInterface = builder.establish();
             DLog.i("createTunConnect mPfd : " + tunInterface);
             tunFd = tunInterface.getFd();
 
@@ -255,7 +256,7 @@ public class ShadowSocksVpnService extends VpnService implements Runnable {
             DLog.i("run end");
         } catch (Exception e) {
             DLog.e("create Vpn Exception", e);
-            stopVpnService(20007, "VPN启动异常");
+            stopVpnService(FlowLibConstants.VPN_STATE_START_FAIL, "VPN启动异常");
         }
     }
 

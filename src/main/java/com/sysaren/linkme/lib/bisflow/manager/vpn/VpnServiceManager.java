@@ -7,6 +7,7 @@ import com.sysaren.linkme.lib.bisflow.bean.TrafficData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
 import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.executor.TaskExecutor;
 import com.sysaren.linkme.lib.bisflow.monitor.LocalProcessRunner;
 import com.sysaren.linkme.lib.bisflow.monitor.process.ShadowsocksProcess;
@@ -65,18 +66,18 @@ public class VpnServiceManager {
     private Runnable monitorRunnable = new Runnable() {
 
         // Set back to true at each run, so the runnable monitors every session it is executed for.
-        boolean nuNotStop = true;
+        boolean monitoring = true;
 
         private int count = 0;
 
         @Override
         public void run() {
-            nuNotStop = true;
+            monitoring = true;
             count = 0;
             // A round fails when the network check fails or when the traffic map is still empty.
             // The third failed round (count 3 > 2) ends the loop and broadcasts state 20013. An
             // exception counts as neither success nor failure.
-            while (nuNotStop) {
+            while (monitoring) {
                 sleepQuietly(3000);
                 boolean trafficError = false;
                 try {
@@ -94,7 +95,7 @@ public class VpnServiceManager {
                             DLog.i("AuthDataManager\t流量监测失败:::" + count++);
                         }else{
                             TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_VPN_DIVER_CHECK,"result","ok");
-                            nuNotStop = false;//停止监测
+                            monitoring = false;//停止监测
                         }
                     } else {
                         DLog.i("AuthDataManager\tcheckBaidu 失败::: " + count++);
@@ -104,7 +105,7 @@ public class VpnServiceManager {
                 } finally {
                     if (count > 2) {
                         count = 0;
-                        nuNotStop = false;
+                        monitoring = false;
                         // trafficError reflects only the last round, so it picks which of the two
                         // failure traces is recorded.
                         if(trafficError){
@@ -112,7 +113,7 @@ public class VpnServiceManager {
                         }else{
                             TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_VPN_CHECK_NET,"result","fail","msg","网络检测失败");
                         }
-                        BroadCastUtils.notifyVpnState(context, 20013, "网络监测失败：不能上网");
+                        BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_START_CHECKNET_FAIL, "网络监测失败：不能上网");
                     }
                 }
             }
@@ -128,19 +129,13 @@ public class VpnServiceManager {
         monitorTasks = new ArrayList<>();
     }
 
-    private List<LocalSocketServer> getLocalSocketTasks() {
-        return localSocketTasks;
-    }
-
     /**
-     * Both processes receive socksSocketPort. Tun2Socks also receives tunSocksSocketPort.
+     * Both processes receive socksSocketPort. Tun2Socks also receives the tun descriptor.
      */
-    private void createLocalProcesses(int socksSocketPort, int tunSocksSocketPort) {
-        VpnServiceManager manager = getInstance();
-        List<LocalProcessRunner> tasks = manager.getLocalProcesses();
-        tasks.add(new ShadowsocksProcess(context, socksSocketPort));
-        tasks.add(new Tun2SocksProcess(context, socksSocketPort, tunSocksSocketPort));
-        manager.startLocalProcesses();
+    private void createLocalProcesses(int socksSocketPort, int tunFd) {
+        localProcesses.add(new ShadowsocksProcess(context, socksSocketPort));
+        localProcesses.add(new Tun2SocksProcess(context, socksSocketPort, tunFd));
+        startLocalProcesses();
     }
 
     private void sleepQuietly(long millis) {
@@ -152,37 +147,25 @@ public class VpnServiceManager {
     }
 
     private void createMonitorTasks(ShadowSocksVpnService service) {
-        VpnServiceManager manager = getInstance();
-        List<LoopRunnable> tasks = manager.getMonitorTasks();
         // Needs stored auth data with a numeric port. Otherwise this throws a NullPointerException
         // or a NumberFormatException.
-        VpnAuthData authData = manager.getAuthData();
+        VpnAuthData authData = getAuthData();
         String host = authData.getIp();
         int port = Integer.parseInt(authData.getPort());
-        tasks.add(new NetWorkMonitorTask(service, host, port));
-        tasks.add(new BillUploadTask());
-        tasks.add(new ProcessMonitorTask(context));
-        manager.startMonitorTasks();
-    }
-
-    private List<LocalProcessRunner> getLocalProcesses() {
-        return localProcesses;
+        monitorTasks.add(new NetWorkMonitorTask(service, host, port));
+        monitorTasks.add(new BillUploadTask());
+        monitorTasks.add(new ProcessMonitorTask(context));
+        startMonitorTasks();
     }
 
     private void createLocalSocketTasks(ShadowSocksVpnService service) {
-        VpnServiceManager manager = getInstance();
-        List<LocalSocketServer> tasks = manager.getLocalSocketTasks();
-        tasks.add(new OrderMonitorTcpTask(context));
-        tasks.add(new OrderMonitorUdpTask(context));
-        tasks.add(new StateMonitorTask(context));
-        tasks.add(new ProtectTcpTask(context, service));
-        tasks.add(new ProtectUdpTask(context, service));
-        tasks.add(new TrafficMonitorTask(context));
-        manager.startLocalSocketTasks();
-    }
-
-    private List<LoopRunnable> getMonitorTasks() {
-        return monitorTasks;
+        localSocketTasks.add(new OrderMonitorTcpTask(context));
+        localSocketTasks.add(new OrderMonitorUdpTask(context));
+        localSocketTasks.add(new StateMonitorTask(context));
+        localSocketTasks.add(new ProtectTcpTask(context, service));
+        localSocketTasks.add(new ProtectUdpTask(context, service));
+        localSocketTasks.add(new TrafficMonitorTask(context));
+        startLocalSocketTasks();
     }
 
     /**
@@ -263,8 +246,8 @@ public class VpnServiceManager {
         // HashMap iteration order is not insertion order, so with several entries any one may come
         // back.
         Set<String> keys = authDataMap.keySet();
-        for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
-            String key = (String) iterator.next();
+        for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
+            String key = iterator.next();
             return authDataMap.get(key);
         }
         return null;
@@ -307,11 +290,11 @@ public class VpnServiceManager {
      * added before this call. stopLocalServices empties the lists, so a later call starts only its
      * own entries.
      */
-    public void startLocalService(ShadowSocksVpnService service, int socksSocketPort, int tunSocksSocketPort) {
+    public void startLocalService(ShadowSocksVpnService service, int socksSocketPort, int tunFd) {
         initTrafficStatistics();//参数
         createLocalSocketTasks(service);//本地操作
-        createLocalProcesses(socksSocketPort, tunSocksSocketPort);//进程启动
-        BroadCastUtils.notifyVpnState(context, 20009, "VPN启动成功");
+        createLocalProcesses(socksSocketPort, tunFd);//进程启动
+        BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_RUNNING, "VPN启动成功");
 
         registerNetworkMonitor();
         createMonitorTasks(service);

@@ -2,6 +2,7 @@ package com.sysaren.linkme.lib.bisflow.monitor.process;
 
 import android.content.Context;
 
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.monitor.LocalProcessRunner;
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
@@ -53,7 +54,7 @@ public class ShadowsocksProcess extends LocalProcessRunner {
         cmd.add("-k");
         cmd.add(authData.getPassword());
         cmd.add("-m");
-        cmd.add("aes-256-cfb");
+        cmd.add(FlowLibConstants.VPN_ENCRYPT_EAS_256);
         cmd.add("--acl");
         cmd.add(vpnDir + "/local.acl");
         cmd.add("--app-pid");

@@ -12,12 +12,12 @@ public class Tun2SocksProcess extends LocalProcessRunner {
 
     private String vpnDir;
     /**
-     * mFd is the tun descriptor. It goes on the command line as --tunfd and is resent through
+     * tunFd is the tun descriptor. It goes on the command line as --tunfd and is resent through
      * sendFd on a restart when it is above 0.
      */
-    public Tun2SocksProcess(Context context, int proxyPort, int mFd) {
+    public Tun2SocksProcess(Context context, int proxyPort, int tunFd) {
         this.context = context;
-        this.fd = mFd;
+        this.fd = tunFd;
         this.port = proxyPort;
         this.processName = "tun2socks进程\t";
         Thread.currentThread().setName(processName);

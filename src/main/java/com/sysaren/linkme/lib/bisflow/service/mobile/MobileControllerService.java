@@ -185,7 +185,6 @@ public class MobileControllerService extends Service {
         @Override
         public void onAvailable(Network network) {
             DLog.i("NetWorkCallBack " + network);
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             super.onAvailable(network);
         }
     }
@@ -193,7 +192,7 @@ public class MobileControllerService extends Service {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void requestWorkNetForHigh(Context ctx) {
-        final ConnectivityManager connMgr = (ConnectivityManager) ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null == connMgr) {
             DLog.i("ConnectivityManager is null, cannot try to force a mobile connection");
             return;

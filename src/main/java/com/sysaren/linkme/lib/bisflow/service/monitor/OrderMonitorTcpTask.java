@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sysaren.linkme.immutable.utils.StringUtil;
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.OrderParamManager;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.service.LocalSocketServer;
@@ -29,8 +30,8 @@ public class OrderMonitorTcpTask extends LocalSocketServer {
 
     public OrderMonitorTcpTask(Context context) {
         this.context = context;
-        this.logTag = "OrderMonitorTcpTask ";// 设置prefix
-        Thread.currentThread().setName(logTag);
+        this.tag = "OrderMonitorTcpTask ";// 设置prefix
+        Thread.currentThread().setName(tag);
         this.socketPath = context.getApplicationInfo().dataDir + "/vpn/info_path";
         vpnPackageApps = AppUrlConfig.getVpnPackageForApps();
         vpnPackageGlobal = AppUrlConfig.getVpnPackageForGlobal();
@@ -73,9 +74,9 @@ public class OrderMonitorTcpTask extends LocalSocketServer {
     @Override
     protected void handleConnection(InputStream in, OutputStream out) throws IOException {
         String reply;
-        byte[] bytes = new byte[4096];
+        byte[] bytes = new byte[FlowLibConstants.BUFFER_SIZE];
         if (in.read(bytes) != -1) {
-            String request = new String(bytes, "ASCII");
+            String request = new String(bytes, FlowLibConstants.ASCII);
             String uid = request.substring(0, request.indexOf('\0'));
 
             boolean supportApps = OrderParamManager.getInstance().isUidAllowed(vpnPackageApps,uid);
@@ -102,7 +103,7 @@ public class OrderMonitorTcpTask extends LocalSocketServer {
 
             if (authData != null) {
                 String fixPcName = pcName;
-                if (authData.getProtocolType().equals("socks5")) {
+                if (authData.getProtocolType().equals(FlowLibConstants.PROTOCOL_TYPE_SOCKS)) {
                     fixPcName = authData.getPackageName();
                 }
                 reply = buildReply(authData, fixPcName);

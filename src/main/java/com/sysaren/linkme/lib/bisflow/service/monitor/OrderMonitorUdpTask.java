@@ -3,6 +3,8 @@ package com.sysaren.linkme.lib.bisflow.service.monitor;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
+import com.sysaren.linkme.lib.bisflow.constant.ProxyErrorCode;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.OrderParamManager;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.service.LocalSocketServer;
@@ -33,9 +35,9 @@ public class OrderMonitorUdpTask extends LocalSocketServer {
 
     public OrderMonitorUdpTask(Context context) {
         this.context = context;
-        this.logTag = "OrderMonitorUdpTask ";// 设置prefix
+        this.tag = "OrderMonitorUdpTask ";// 设置prefix
         socketPath = context.getApplicationInfo().dataDir + "/vpn/udp_stat";
-        Thread.currentThread().setName(logTag);
+        Thread.currentThread().setName(tag);
 
         trafficByApp = new HashMap<>();
         notifiedApps = new HashMap<>();
@@ -59,10 +61,10 @@ public class OrderMonitorUdpTask extends LocalSocketServer {
                     continue;
                 }
                 if (trafficByApp.containsKey(uid)) {
-                    Long aLong = trafficByApp.get(uid);
-                    trafficByApp.put(uid, aLong + Long.parseLong(inc1) + Long.valueOf(inc2));
+                    Long used = trafficByApp.get(uid);
+                    trafficByApp.put(uid, used + Long.parseLong(inc1) + Long.parseLong(inc2));
                 } else {
-                    trafficByApp.put(uid, Long.parseLong(inc1) + Long.valueOf(inc2));
+                    trafficByApp.put(uid, Long.parseLong(inc1) + Long.parseLong(inc2));
                 }
                 DLog.i("notice :: " + uid + "\t" + pcName + " has used " + String.valueOf(trafficByApp.get(uid)) + "B");
 
@@ -76,7 +78,7 @@ public class OrderMonitorUdpTask extends LocalSocketServer {
                 if (!notifiedApps.containsKey(uid)) {
                     DLog.i("首次使用超过100K提醒用户");
                     //通知
-                    BroadCastUtils.notifyNodeErrorState(context, 4001, pcName);
+                    BroadCastUtils.notifyNodeErrorState(context, ProxyErrorCode.SPEED_UDP_OVER_FLOW, pcName);
                     //超过则存储
                     notifiedApps.put(uid, 1);
                 }
@@ -84,7 +86,7 @@ public class OrderMonitorUdpTask extends LocalSocketServer {
         }
     }
 
-    private void deleteSocketFile() {
+    private void recordUdpTotal() {
         JSONArray jsonArray = new JSONArray();
         Iterator<Map.Entry<String, Long>> iterator = trafficByApp.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -118,15 +120,15 @@ public class OrderMonitorUdpTask extends LocalSocketServer {
         if (trafficByApp.isEmpty()) {
             DLog.i("stop ::: udp cache is null ...");
         } else {
-            deleteSocketFile();
+            recordUdpTotal();
         }
     }
 
     @Override
     protected void handleConnection(InputStream in, OutputStream out) throws IOException {
-        byte[] bytes = new byte[4096];
+        byte[] bytes = new byte[FlowLibConstants.BUFFER_SIZE];
         if (in.read(bytes) != -1) {
-            String request = new String(bytes, "ASCII");
+            String request = new String(bytes, FlowLibConstants.ASCII);
             request = request.substring(0, request.indexOf('\0'));   //结束符为‘\0’
             DLog.i("ask : " + request);
             String reply = "0|";

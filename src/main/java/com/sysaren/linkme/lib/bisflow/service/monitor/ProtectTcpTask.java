@@ -26,17 +26,17 @@ public class ProtectTcpTask extends LocalSocketServer {
         this.context = context;
         this.vpnService = shadowSocksVpnService;
         this.socketPath = context.getApplicationInfo().dataDir + "/vpn/protect_path";
-        this.logTag = "ProtectTcpTask ";// 设置prefix
-        Thread.currentThread().setName(logTag);
+        this.tag = "ProtectTcpTask ";// 设置prefix
+        Thread.currentThread().setName(tag);
     }
 
-    private Method deleteSocketFile() {
+    private Method getFdIntMethod() {
         Method getFdMethod = null;
         try {
             getFdMethod = FileDescriptor.class.getMethod("getInt$");
             getFdMethod.setAccessible(true);
         } catch (NoSuchMethodException e) {
-            DLog.e(logTag + "getFdMethod Exception", e);
+            DLog.e(tag + "getFdMethod Exception", e);
         }
         return getFdMethod;
     }
@@ -47,7 +47,7 @@ public class ProtectTcpTask extends LocalSocketServer {
             in.read();
             FileDescriptor[] ancillaryFileDescriptors = clientSocket.getAncillaryFileDescriptors();
             if (ancillaryFileDescriptors != null && ancillaryFileDescriptors.length > 0) {
-                fd = Integer.parseInt(String.valueOf(deleteSocketFile().invoke(ancillaryFileDescriptors[0])));
+                fd = Integer.parseInt(String.valueOf(getFdIntMethod().invoke(ancillaryFileDescriptors[0])));
                 boolean protect = vpnService.protect(fd);
                 int flag = protect ? 0 : 1;
                 out.write(flag);

@@ -19,24 +19,24 @@ import java.lang.reflect.Method;
  */
 public class ProtectUdpTask extends LocalSocketServer {
 
-    private VpnService mVpnService = null;
+    private VpnService vpnService = null;
     private int fd = 0;
 
     public ProtectUdpTask(Context context, ShadowSocksVpnService vpnService) {
         this.context = context;
-        this.mVpnService = vpnService;
+        this.vpnService = vpnService;
         this.socketPath = context.getApplicationInfo().dataDir + "/vpn/protect_udp_path";
-        this.logTag = "ProtectUdpTask ";// 设置prefix
-        Thread.currentThread().setName(logTag);
+        this.tag = "ProtectUdpTask ";// 设置prefix
+        Thread.currentThread().setName(tag);
     }
 
-    private Method deleteSocketFile() {
+    private Method getFdIntMethod() {
         Method getFdMethod = null;
         try {
             getFdMethod = FileDescriptor.class.getMethod("getInt$");
             getFdMethod.setAccessible(true);
         } catch (NoSuchMethodException e) {
-            DLog.e(logTag + "getFdMethod Exception", e);
+            DLog.e(tag + "getFdMethod Exception", e);
         }
         return getFdMethod;
     }
@@ -47,8 +47,8 @@ public class ProtectUdpTask extends LocalSocketServer {
             in.read();
             FileDescriptor[] ancillaryFileDescriptors = clientSocket.getAncillaryFileDescriptors();
             if (ancillaryFileDescriptors != null && ancillaryFileDescriptors.length > 0) {
-                fd = Integer.parseInt(String.valueOf(deleteSocketFile().invoke(ancillaryFileDescriptors[0])));
-                boolean protect = mVpnService.protect(fd);
+                fd = Integer.parseInt(String.valueOf(getFdIntMethod().invoke(ancillaryFileDescriptors[0])));
+                boolean protect = vpnService.protect(fd);
                 int flag = protect ? 0 : 1;
                 out.write(flag);
                 com.pingan.vpnsdk.jni.System.jniclose(fd);

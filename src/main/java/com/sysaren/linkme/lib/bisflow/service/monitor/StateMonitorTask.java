@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.sysaren.linkme.immutable.utils.AppUtil;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.constant.ProxyErrorCode;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.service.LocalSocketServer;
@@ -40,15 +41,15 @@ public class StateMonitorTask extends LocalSocketServer {
     /**
      * Sets the socket path under the app data dir and takes the IMSI baseline that later SIM
      * events are compared with. It also names whichever thread runs this constructor and registers
-     * stateReceiver through deleteSocketFile.
+     * stateReceiver.
      */
     public StateMonitorTask(Context context) {
         this.context = context;
         socketPath = this.context.getApplicationInfo().dataDir + "/vpn/flux_path";
-        logTag = "StateMonitorTask ";
+        tag = "StateMonitorTask ";
         lastImsi = AppUtil.getImsiOfNetworking(this.context, VpnServiceManager.getInstance().getVpnConfig().getPhoneNum());
-        Thread.currentThread().setName(logTag);
-        deleteSocketFile();
+        Thread.currentThread().setName(tag);
+        registerStateReceiver();
     }
 
     /**
@@ -72,10 +73,10 @@ public class StateMonitorTask extends LocalSocketServer {
      * Only app codes 3003 and 3004 count as network errors here. They are traced with the IP,
      * which may be null, and are never broadcast. They also leave lastNotifiedCode unchanged.
      */
-    private boolean handleNetError(int errorcode, String netIp) {
-        if (errorcode == 3004 || errorcode == 3003) {
-            DLog.i("notify : 网络错误 " + errorcode + "\t" + netIp);
-            TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CN_NET_ERROR, "code", String.valueOf(errorcode), "ip", netIp);
+    private boolean handleNetError(int errorCode, String netIp) {
+        if (errorCode == ProxyErrorCode.TF_HOST_UN_REACHABLE || errorCode == ProxyErrorCode.TF_NET_UN_REACHABLE) {
+            DLog.i("notify : 网络错误 " + errorCode + "\t" + netIp);
+            TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_CN_NET_ERROR, "code", String.valueOf(errorCode), "ip", netIp);
             return true;
         }
         return false;
@@ -92,7 +93,7 @@ public class StateMonitorTask extends LocalSocketServer {
             lastNotifiedCode = appCode;
             //通知节点错误
             BroadCastUtils.notifyNodeErrorState(context, appCode, orderId);
-            BroadCastUtils.notifyVpnState(context, 20012, orderId);
+            BroadCastUtils.notifyVpnState(context, FlowLibConstants.VPN_STATE_KILL, orderId);
         } else {
             DLog.d("过滤重复错误码 : " + appCode);
         }
@@ -103,7 +104,7 @@ public class StateMonitorTask extends LocalSocketServer {
      * Registers stateReceiver for SIM, connectivity and Wi-Fi state broadcasts; it is called once,
      * from the constructor.
      */
-    private void deleteSocketFile() {
+    private void registerStateReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SIM_STATE_CHANGED");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -137,18 +138,18 @@ public class StateMonitorTask extends LocalSocketServer {
                         // 4004.
                         if (AppUtil.isWifiConnected(context)) {
                             //wifi 环境
-                            subscriber.onNext(4002);
+                            subscriber.onNext(ProxyErrorCode.WIFI_CONNECTED);
                         }
                         if (AppUtils.isWap(context)) {
                             //wap 改变
-                            subscriber.onNext(4004);
+                            subscriber.onNext(ProxyErrorCode.WAP_NET_CONNECTED);
                         }
                     }
                     if (action.equals("android.intent.action.SIM_STATE_CHANGED")) {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        int flag = telephonyManager.getSimState();
-                        DLog.i("sim state : " + flag);
-                        if (flag == 5) {
+                        int simState = telephonyManager.getSimState();
+                        DLog.i("sim state : " + simState);
+                        if (simState == TelephonyManager.SIM_STATE_READY) {
                             // The pause blocks only the worker thread created for this broadcast.
                             pause(8000);
                             String phoneNumber = VpnServiceManager.getInstance().getVpnConfig().getPhoneNum();
@@ -159,33 +160,33 @@ public class StateMonitorTask extends LocalSocketServer {
                                 // lastImsi is not updated here. Every later SIM event whose IMSI
                                 // still differs from the constructor baseline emits 4003 again,
                                 // and lastNotifiedCode filters the repeats.
-                                subscriber.onNext(4003);
+                                subscriber.onNext(ProxyErrorCode.SIM_STATE_CHANGE);
                             }
                         }
                     }
                 }
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                 @Override
-                public void call(Integer integer) {
+                public void call(Integer code) {
                     // This early check duplicates the one in notifyNodeError but also skips
                     // building the message.
-                    if (lastNotifiedCode == integer) {
-                        DLog.i("has notified state : " + integer);
+                    if (lastNotifiedCode == code) {
+                        DLog.i("has notified state : " + code);
                         return;
                     }
-                    switch (integer) {
-                        case 4003: {
+                    switch (code) {
+                        case ProxyErrorCode.SIM_STATE_CHANGE: {
                             String notifyStr = String.format("您的网络有变化,畅连加速已关闭,请使用 %s 联网后重新开启", VpnServiceManager.getInstance().getVpnConfig().getPhoneNum());
-                            notifyNodeError(4003, notifyStr);
+                            notifyNodeError(ProxyErrorCode.SIM_STATE_CHANGE, notifyStr);
                             break;
                         }
-                        case 4002: {
-                            notifyNodeError(4002, "您已连上WiFi,畅连加速已暂停使用,没有WiFi的时候记得回来开启畅连加速哦");
+                        case ProxyErrorCode.WIFI_CONNECTED: {
+                            notifyNodeError(ProxyErrorCode.WIFI_CONNECTED, "您已连上WiFi,畅连加速已暂停使用,没有WiFi的时候记得回来开启畅连加速哦");
                             break;
                         }
-                        case 4004: {
+                        case ProxyErrorCode.WAP_NET_CONNECTED: {
                             final String wapNotify = "您的手机网络接入点（APN）已修改为WAP类型,无法使用畅连加速,如需使用畅连加速,请将网络接入点（APN）修改为NET类型后重试。";
-                            notifyNodeError(4004, wapNotify);
+                            notifyNodeError(ProxyErrorCode.WAP_NET_CONNECTED, wapNotify);
                             break;
                         }
                         default:
@@ -203,8 +204,8 @@ public class StateMonitorTask extends LocalSocketServer {
     private boolean isOrderAlreadyNotified(int errorCode, String orderNum) {
         // Only codes 1003 and 2106 are compared with the stored order number. Every other code is
         // never treated as already notified.
-        boolean isX = errorCode == 1003 || errorCode == 2106;
-        if (isX) {
+        boolean isFlowExceeded = errorCode == ProxyErrorCode.TRAFFIC_EXCEED || errorCode == ProxyErrorCode.OD_FLOW_EXCEED;
+        if (isFlowExceeded) {
             //过滤重复消息
             if (this.orderNum.equals(orderNum)) {
                 return true;
@@ -222,9 +223,9 @@ public class StateMonitorTask extends LocalSocketServer {
         // Each message must end with a NUL byte inside the 4096-byte buffer, and only the text
         // before the first NUL is parsed. The buffer is reused between reads without being
         // cleared.
-        byte[] data = new byte[4096];
+        byte[] data = new byte[FlowLibConstants.BUFFER_SIZE];
         while (in.read(data) != -1) {
-            String flowInfo = new String(data, "ASCII");
+            String flowInfo = new String(data, FlowLibConstants.ASCII);
             flowInfo = flowInfo.substring(0, flowInfo.indexOf(0));
             DLog.d("read : " + flowInfo);
             String[] dataArr = flowInfo.split("\\|");

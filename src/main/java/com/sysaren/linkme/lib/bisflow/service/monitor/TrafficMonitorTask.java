@@ -2,6 +2,7 @@ package com.sysaren.linkme.lib.bisflow.service.monitor;
 
 import android.content.Context;
 
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.TrafficStatisticManager;
 import com.sysaren.linkme.lib.bisflow.service.LocalSocketServer;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
@@ -21,11 +22,11 @@ public class TrafficMonitorTask extends LocalSocketServer {
      * The statistics manager is initialised before any connection is served.
      */
     public TrafficMonitorTask(Context context) {
-        logTag = "TrafficMonitorTask ";
+        tag = "TrafficMonitorTask ";
         this.context = context;
         socketPath = this.context.getApplicationInfo().dataDir + "/vpn/stat_path";
         TrafficStatisticManager.getInstance().init(this.context);
-        Thread.currentThread().setName(logTag);
+        Thread.currentThread().setName(tag);
     }
 
     /**
@@ -34,18 +35,18 @@ public class TrafficMonitorTask extends LocalSocketServer {
      * failure is logged and skips only that record.
      */
     private void processTrafficStats(String data) {
-        String[] arr = data.split(";");
-        for (String info : arr) {
+        String[] records = data.split(";");
+        for (String info : records) {
             DLog.i("tf : " + info);
-            String[] arr1 = info.split("\\|");
-            if (arr1.length != 3) {
-                DLog.i("data error : " + Arrays.toString(arr1));
+            String[] fields = info.split("\\|");
+            if (fields.length != 3) {
+                DLog.i("data error : " + Arrays.toString(fields));
                 continue;
             }
             try {
-                long batchInput = Long.parseLong(arr1[1]);
-                long batchOut = Long.parseLong(arr1[2]);
-                TrafficStatisticManager.getInstance().recordTraffic(arr1[0], batchInput, batchOut);
+                long batchInput = Long.parseLong(fields[1]);
+                long batchOut = Long.parseLong(fields[2]);
+                TrafficStatisticManager.getInstance().recordTraffic(fields[0], batchInput, batchOut);
             } catch (Exception error) {
                 DLog.e("error::", error);
             }
@@ -54,11 +55,11 @@ public class TrafficMonitorTask extends LocalSocketServer {
 
     @Override
     protected void handleConnection(InputStream in, OutputStream out) throws IOException {
-        byte[] data = new byte[4096];
+        byte[] data = new byte[FlowLibConstants.BUFFER_SIZE];
         // Only one read is handled per connection. A single 0 byte is then written back as the
         // reply, even when the stream ended with no data.
         if (in.read(data) != -1) {
-            String info = new String(data, "ASCII");
+            String info = new String(data, FlowLibConstants.ASCII);
             // A message that fills the buffer has no 0 byte and is taken whole.
             info = info.substring(0, info.indexOf(0) == -1 ? info.length() : info.indexOf(0));
             DLog.i("info : " + info);

@@ -62,7 +62,7 @@ public class BillUploadTask extends LoopRunnable {
         request.userSource = AppGlobalConfig.getUserSource();
         request.nonce = RSAUtils.nonce(8);
 
-        List<FlowBillRequest.FTInfo> alll = new ArrayList<>();
+        List<FlowBillRequest.FTInfo> ftInfos = new ArrayList<>();
         for (TrafficData data : values) {
             DLog.i("BillUpload " + data);
             FlowBillRequest.FTInfo ftInfo = new FlowBillRequest.FTInfo();
@@ -84,10 +84,10 @@ public class BillUploadTask extends LoopRunnable {
 
             ftInfo.orderPackName = authData.getPackageName();
 
-            alll.add(ftInfo);
+            ftInfos.add(ftInfo);
         }
 
-        request.json = new Gson().toJson(alll);
+        request.json = new Gson().toJson(ftInfos);
         request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(ILibSecureContract.SingleKeyType.SDK_BILLING, new String[]{request.timestamp, request.nonce});
         TaskExecutor.getInstance().execute(request);
     }

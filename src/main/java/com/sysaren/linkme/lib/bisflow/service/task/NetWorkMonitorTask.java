@@ -2,6 +2,7 @@ package com.sysaren.linkme.lib.bisflow.service.task;
 
 import android.net.VpnService;
 
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.service.LoopRunnable;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
@@ -74,7 +75,7 @@ public class NetWorkMonitorTask extends LoopRunnable {
                 IOUtils.safeClose(socket);
 
                 if (failCount > 5) {
-                    BroadCastUtils.notifyVpnState(vpnService.getApplicationContext(), 20012, "节点检测连续异常");
+                    BroadCastUtils.notifyVpnState(vpnService.getApplicationContext(), FlowLibConstants.VPN_STATE_KILL, "节点检测连续异常");
                     running = false;
                 }
             }

@@ -2,6 +2,7 @@ package com.sysaren.linkme.lib.bisflow.service.task;
 
 import android.content.Context;
 
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.service.LoopRunnable;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.DLog;
@@ -43,38 +44,36 @@ public class ProcessMonitorTask extends LoopRunnable {
             }
             String cmd = "ps ";
             try {
-                Process fineProcess = Runtime.getRuntime().exec(cmd);
-                InputStream inputStream = fineProcess.getInputStream();
-                InputStream errorStream = fineProcess.getErrorStream();
+                Process psProcess = Runtime.getRuntime().exec(cmd);
+                InputStream inputStream = psProcess.getInputStream();
+                InputStream errorStream = psProcess.getErrorStream();
                 if (inputStream != null) {
                     String outs = IOUtils.inputStreamToStringAndFilter(inputStream, appContext.getPackageName());
-                    boolean tun2socksF = false;
-                    boolean ssLocalF = false;
+                    boolean tun2socksAlive = false;
+                    boolean ssLocalAlive = false;
                     String[] psInfo = outs.split("\\n");
                     for (String line : psInfo) {
-                        if (line.contains(":vpn")) {
-                        }
                         if (line.contains("tun2socks")) {
-                            tun2socksF = true;
+                            tun2socksAlive = true;
                         }
                         if (line.contains("ss-local")) {
-                            ssLocalF = true;
+                            ssLocalAlive = true;
                         }
                     }
                     // 判定依据，所有进程都存活
-                    if (!tun2socksF || !ssLocalF) {
-                        String string = firstRun ? "未启动" : "异常终止";
+                    if (!tun2socksAlive || !ssLocalAlive) {
+                        String failure = firstRun ? "未启动" : "异常终止";
                         StringBuilder sb = new StringBuilder();
                         sb.append("进程信息异常, ");
-                        sb.append(tun2socksF ? "ss-local 进程" : "tun2socks 进程");
-                        sb.append(string);
+                        sb.append(tun2socksAlive ? "ss-local 进程" : "tun2socks 进程");
+                        sb.append(failure);
 
                         // 进程异常
                         DLog.i(sb.toString());
-                        BroadCastUtils.notifyVpnState(appContext, 20012, sb.toString());
+                        BroadCastUtils.notifyVpnState(appContext, FlowLibConstants.VPN_STATE_KILL, sb.toString());
                     } else {
                         // 进程正常
-                        BroadCastUtils.notifyVpnState(appContext, 20009, "进程状态正常");
+                        BroadCastUtils.notifyVpnState(appContext, FlowLibConstants.VPN_STATE_RUNNING, "进程状态正常");
                     }
 
                 } else {
@@ -82,7 +81,7 @@ public class ProcessMonitorTask extends LoopRunnable {
                         DLog.i("error : " + IOUtils.inputStreamToString(errorStream));
                     }
                 }
-                fineProcess.destroy();
+                psProcess.destroy();
             } catch (IOException e) {
                 DLog.e("runing exception ", e);
                 running = false;
