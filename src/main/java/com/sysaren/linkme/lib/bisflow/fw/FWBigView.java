@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.bisflow.R;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 
 public class FWBigView extends LinearLayout {
@@ -74,10 +75,10 @@ public class FWBigView extends LinearLayout {
     containerHeight = container.getLayoutParams().height;
 
     bigWindowLayout = findViewById(R.id.big_window_layout);
-    accessWifiText = (TextView) findViewById(R.id.tv_floatwindow_access_wifi);
-    hintText = (TextView) findViewById(R.id.tv_hint_fw);
-    cancelIcon = (ImageView) findViewById(R.id.iv_floatwindow_cancel);
-    freeFlowStateText = (TextView) findViewById(R.id.tv_floatwindow_free_flow_state);
+    accessWifiText = findViewById(R.id.tv_floatwindow_access_wifi);
+    hintText = findViewById(R.id.tv_hint_fw);
+    cancelIcon = findViewById(R.id.iv_floatwindow_cancel);
+    freeFlowStateText = findViewById(R.id.tv_floatwindow_free_flow_state);
   }
 
   private void setClickListeners() {
@@ -166,7 +167,7 @@ public class FWBigView extends LinearLayout {
     this.state = state;
     switch (state) {
       // 已开启状态
-      case 20009:
+      case FlowLibConstants.VPN_STATE_RUNNING:
         hintText.setVisibility(GONE);
         if (freeFlowStateText != null) {
           freeFlowStateText.setText("已开启");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.bisflow.R;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
 import com.sysaren.linkme.lib.bisflow.utils.TraceUtils;
 import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
@@ -148,8 +149,8 @@ public class FWSmallView extends LinearLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                statusBarHeight = getResources().getDimensionPixelSize(x);
+                int resourceId = (Integer) field.get(o);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 Lg.w(e);
             }
@@ -173,7 +174,7 @@ public class FWSmallView extends LinearLayout {
         // Only state 20009 shows the enabled drawable; every other value, including the initial
         // -1, shows the disabled one.
         switch (ILibFlowContract.Factory.getInstance().getVpnState()) {
-            case 20009:
+            case FlowLibConstants.VPN_STATE_RUNNING:
                 smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_unpressed);
                 break;
             default:
@@ -215,7 +216,7 @@ public class FWSmallView extends LinearLayout {
                 windowX = event.getRawX();
                 windowY = event.getRawY() - getStatusBarHeight();
 
-                if (vpnState == 20009) {
+                if (vpnState == FlowLibConstants.VPN_STATE_RUNNING) {
                     smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_pressed);
                 } else {
                     smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_disabled_pressed);
@@ -231,7 +232,7 @@ public class FWSmallView extends LinearLayout {
                     openBigWindow();
                 }
 
-                if (vpnState == 20009) {
+                if (vpnState == FlowLibConstants.VPN_STATE_RUNNING) {
                     smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_unpressed);
                 } else {
                     smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_disabled_unpressed);
@@ -244,7 +245,7 @@ public class FWSmallView extends LinearLayout {
                 // finger more than 10 px from the press point.
                 updatePosition();
 
-                if (vpnState == 20009) {
+                if (vpnState == FlowLibConstants.VPN_STATE_RUNNING) {
                     smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_pressed);
                 } else {
                     smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_disabled_pressed);
@@ -262,17 +263,17 @@ public class FWSmallView extends LinearLayout {
     }
 
     /***
-     * @param   originThis pass this(hold object)
+     * @param   listener notified at the start of every touch event
      */
-    public void setSvTouchListener(ISmallViewMovingListener originThis) {
-        this.movingListener = originThis;
+    public void setSvTouchListener(ISmallViewMovingListener listener) {
+        this.movingListener = listener;
     }
 
     private class StateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            Lg.i("FloatWindowSmallStateReceiver->" + arg1.getAction());
-            if (arg1.getAction().equals("floatWindowFreeFlowState")) {
+        public void onReceive(Context context, Intent intent) {
+            Lg.i("FloatWindowSmallStateReceiver->" + intent.getAction());
+            if (intent.getAction().equals("floatWindowFreeFlowState")) {
                 Lg.i("floatWindowSmallState->" + vpnState);
                 // The background follows the state read now; the vpnState in the log may be older.
                 refreshBackground();
@@ -282,10 +283,10 @@ public class FWSmallView extends LinearLayout {
 
     private class CloseReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            Lg.i("FloatWindowSmallReceiver->" + arg1.getAction());
-            if (arg1.getAction().equals("floatWindowCLose_linkme")) {
-                Lg.i("close order pid->" + arg1.getIntExtra("floatWindowPid", 0) + "\n" +
+        public void onReceive(Context context, Intent intent) {
+            Lg.i("FloatWindowSmallReceiver->" + intent.getAction());
+            if (intent.getAction().equals("floatWindowCLose_linkme")) {
+                Lg.i("close order pid->" + intent.getIntExtra("floatWindowPid", 0) + "\n" +
                         "broadcast pid->" + Process.myPid());
                 // The polling service is stopped first, since its timer would otherwise put the
                 // small window back; then the window is removed, the close is saved, and both
@@ -298,6 +299,78 @@ public class FWSmallView extends LinearLayout {
         }
     }
 
+
+    /**
+     * Touch listener applying the same press, drag and tap handling as FWSmallView.onTouchEvent
+     * through the view's package-private fields; the two must be changed together.
+     */
+    static class TouchListener implements View.OnTouchListener {
+
+        final FWSmallView floatWindow;
+
+        TouchListener(FWSmallView floatWindow) {
+            this.floatWindow = floatWindow;
+        }
+
+        @Override
+        public boolean onTouch(View smallView, MotionEvent event) {
+            // State is re-read first so the drawables match it and openBigWindow passes the current
+            // value on.
+            floatWindow.vpnState = ILibFlowContract.Factory.getInstance().getVpnState();
+            if (floatWindow.movingListener != null) {
+                floatWindow.movingListener.svTouchListener();
+            }
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    Lg.i("floatWindowPidonTouchEvent->" + Process.myPid());
+                    // 手指按下时记录必要数据,纵坐标的值都需要减去状态栏高度
+                    floatWindow.touchOffsetX = event.getX();
+                    floatWindow.touchOffsetY = event.getY();
+                    floatWindow.downRawX = event.getRawX();
+                    floatWindow.downRawY = event.getRawY() - floatWindow.getStatusBarHeight();
+                    floatWindow.windowX = event.getRawX();
+                    floatWindow.windowY = event.getRawY() - floatWindow.getStatusBarHeight();
+
+                    if (floatWindow.vpnState == FlowLibConstants.VPN_STATE_RUNNING) {
+                        floatWindow.smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_pressed);
+                    } else {
+                        floatWindow.smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_disabled_pressed);
+                    }
+                    break;
+                // Tap rule: at most 10 px on each axis between press and release opens the big window.
+                case MotionEvent.ACTION_UP:
+                    // 如果手指离开屏幕时，点击了一下控件,默认tolerance为10,也就是误差
+                    if (floatWindow.downRawX == floatWindow.windowX && floatWindow.downRawY == floatWindow.windowY) {
+                        floatWindow.openBigWindow();
+                    } else if (Math.abs(floatWindow.downRawX - floatWindow.windowX) <= 10 && Math.abs(floatWindow.downRawY - floatWindow.windowY) <= 10) {
+                        floatWindow.openBigWindow();
+                    }
+
+                    if (floatWindow.vpnState == FlowLibConstants.VPN_STATE_RUNNING) {
+                        floatWindow.smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_unpressed);
+                    } else {
+                        floatWindow.smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_disabled_unpressed);
+                    }
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    floatWindow.windowX = event.getRawX();
+                    floatWindow.windowY = event.getRawY() - floatWindow.getStatusBarHeight();
+                    // Needs setParams on the view beforehand, or the layout params are null.
+                    floatWindow.updatePosition();
+
+                    if (floatWindow.vpnState == FlowLibConstants.VPN_STATE_RUNNING) {
+                        floatWindow.smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_enabled_pressed);
+                    } else {
+                        floatWindow.smallWindowView.setBackgroundResource(R.drawable.floatwindow_ic_free_flow_disabled_pressed);
+                    }
+                    break;
+                default:
+                    floatWindow.refreshBackground();
+                    break;
+            }
+            return true;
+        }
+    }
 
     /**
      * Notified at the start of every touch event, before the action is handled.

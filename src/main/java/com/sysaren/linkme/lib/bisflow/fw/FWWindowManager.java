@@ -15,7 +15,7 @@ import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
 public class FWWindowManager {
 
   /** 小悬浮窗View的参数 */
-  private LayoutParams smallParams2;
+  private LayoutParams smallParams;
   /** 大悬浮窗View的参数 */
   private LayoutParams bigParams;
   /** 小悬浮窗View的实例 */
@@ -42,20 +42,20 @@ public class FWWindowManager {
     int screenHeight = windowManager.getDefaultDisplay().getHeight();
     if (smallView == null) {
       smallView = FWSmallView.getInstance(context);
-      if (smallParams2 == null) {
-        smallParams2 = new LayoutParams();
+      if (smallParams == null) {
+        smallParams = new LayoutParams();
 
-        smallParams2.type = LayoutParams.TYPE_SYSTEM_ALERT;
-        smallParams2.format = PixelFormat.RGBA_8888;
-        smallParams2.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
-        smallParams2.gravity = Gravity.LEFT | Gravity.TOP;
-        smallParams2.width = FWSmallView.getInstance(context).width;
-        smallParams2.height = FWSmallView.getInstance(context).height;
-        smallParams2.x = screenWidth;
-        smallParams2.y = screenHeight / 2;
+        smallParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+        smallParams.format = PixelFormat.RGBA_8888;
+        smallParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
+        smallParams.gravity = Gravity.LEFT | Gravity.TOP;
+        smallParams.width = FWSmallView.getInstance(context).width;
+        smallParams.height = FWSmallView.getInstance(context).height;
+        smallParams.x = screenWidth;
+        smallParams.y = screenHeight / 2;
       }
-      smallView.setParams(smallParams2);
-      windowManager.addView(smallView, smallParams2);
+      smallView.setParams(smallParams);
+      windowManager.addView(smallView, smallParams);
       TraceUtils.recordMultiKeyValue(
           DataRecordType.Actions.FLOW_CLICK_FW_SHOW, "msg", "show");
     }
