@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import com.sysaren.linkme.lib.bisflow.R;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.ui.login.LoginPresenter;
 import com.sysaren.linkme.lib.bisflow.ui.view.ILoginView;
 import com.sysaren.linkme.lib.bisflow.utils.AppUtils;
@@ -26,18 +27,18 @@ import java.util.TimerTask;
 /**
  * Login screen driven by LoginPresenter, which reports back through the ILoginView methods below.
  * The switch picks the mode. When it is checked, only the phone number is sent through
- * presenter.login. When it is unchecked, the phone number and the password field text go to
+ * presenter.login. When it is unchecked, the phone number and the verify code field text go to
  * loginWithVerifyCode.
  */
 public class PluginLoginActivity extends Activity implements ILoginView {
 
     private EditText phoneInput;
-    private EditText passwordInput;
+    private EditText verifyCodeInput;
     private Button sendCodeButton;
     private Button loginButton;
     private Switch loginModeSwitch;
 
-    private LinearLayout passwordLayout;
+    private LinearLayout verifyCodeLayout;
 
     /**
      * The presenter and handler are created before any listener can fire. onSendVerifyCodeSuccess
@@ -45,12 +46,12 @@ public class PluginLoginActivity extends Activity implements ILoginView {
      */
     protected void initViews() {
         setContentView(R.layout.activity_plugin_login);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        sendCodeButton = (Button) findViewById(R.id.btn_send_code);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        loginModeSwitch = (Switch) findViewById(R.id.sw_login_mode);
-        passwordLayout = (LinearLayout) findViewById(R.id.ll_password);
+        phoneInput = findViewById(R.id.et_phone);
+        verifyCodeInput = findViewById(R.id.et_verify_code);
+        sendCodeButton = findViewById(R.id.btn_send_code);
+        loginButton = findViewById(R.id.btn_login);
+        loginModeSwitch = findViewById(R.id.sw_login_mode);
+        verifyCodeLayout = findViewById(R.id.ll_verify_code);
         presenter = new LoginPresenter(this, this);
         handler = new CountdownHandler();
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -69,12 +70,12 @@ public class PluginLoginActivity extends Activity implements ILoginView {
         loginModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // This hides the password row in the same mode where attemptLogin never reads the
-                // password field.
+                // This hides the verify code row in the same mode where attemptLogin never reads the
+                // verify code field.
                 if (isChecked) {
-                    passwordLayout.setVisibility(View.GONE);
+                    verifyCodeLayout.setVisibility(View.GONE);
                 } else {
-                    passwordLayout.setVisibility(View.VISIBLE);
+                    verifyCodeLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -110,22 +111,22 @@ public class PluginLoginActivity extends Activity implements ILoginView {
 
     /**
      * The handler is built on the main thread in onCreate, so the timer thread reaches the button
-     * through it. Message 4096 shows arg1 as the seconds left and disables the button. Message
-     * 4097 re-enables the button and stops the timer.
+     * through it. Message SEND_MSG_TIME_TASK shows arg1 as the seconds left and disables the button. Message
+     * SEND_MSG_TIME_OVER re-enables the button and stops the timer.
      */
     @SuppressLint("HandlerLeak")
     class CountdownHandler extends Handler {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            if (msg.what == 4096) {
+            if (msg.what == FlowLibConstants.SEND_MSG_TIME_TASK) {
                 DLog.i("dispatchMessage " + msg.arg1);
                 sendCodeButton.setText(String.valueOf(msg.arg1));
                 sendCodeButton.setEnabled(false);
-            } else if (msg.what == 4097) {
+            } else if (msg.what == FlowLibConstants.SEND_MSG_TIME_OVER) {
                 sendCodeButton.setText("重新获取");
                 sendCodeButton.setEnabled(true);
-                // Once the count reaches 0 the task keeps posting 4097 every second until the
+                // Once the count reaches 0 the task keeps posting SEND_MSG_TIME_OVER every second until the
                 // timer is cancelled here.
                 countdownTimer.cancel();
                 countdownTimer = null;
@@ -147,13 +148,13 @@ public class PluginLoginActivity extends Activity implements ILoginView {
             @Override
             public void run() {
                 if (countdownSeconds > 0) {
-                    Message message = Message.obtain(handler, 4096);
+                    Message message = Message.obtain(handler, FlowLibConstants.SEND_MSG_TIME_TASK);
                     // This is a post-decrement. With a delay of 0 and a period of 1000 ms, the
-                    // button shows 10, 9 … 1 from 0 s to 9 s, and the tick at 10 s sends 4097.
+                    // button shows 10, 9 … 1 from 0 s to 9 s, and the tick at 10 s sends SEND_MSG_TIME_OVER.
                     message.arg1 = countdownSeconds--;
                     handler.sendMessage(message);
                 } else {
-                    Message message = Message.obtain(handler, 4097);
+                    Message message = Message.obtain(handler, FlowLibConstants.SEND_MSG_TIME_OVER);
                     handler.sendMessage(message);
                 }
             }
@@ -189,21 +190,21 @@ public class PluginLoginActivity extends Activity implements ILoginView {
             if (loginModeSwitch.isChecked()) {
                 presenter.login(phoneText);
             } else {
-                loginWithPassword(phoneText);
+                loginWithVerifyCode(phoneText);
             }
         }
     }
 
-    private void loginWithPassword(String phone) {
-        passwordInput.setError(null);
-        String passText = passwordInput.getText().toString();
-        // Passwords shorter than 4 characters are ignored without any feedback.
-        if (!TextUtils.isEmpty(passText) && isPasswordValid(passText)) {
-            presenter.loginWithVerifyCode(phone, passText);
+    private void loginWithVerifyCode(String phone) {
+        verifyCodeInput.setError(null);
+        String verifyCode = verifyCodeInput.getText().toString();
+        // Verify codes shorter than 4 characters are ignored without any feedback.
+        if (!TextUtils.isEmpty(verifyCode) && isVerifyCodeValid(verifyCode)) {
+            presenter.loginWithVerifyCode(phone, verifyCode);
         }
     }
 
-    private boolean isPasswordValid(String password) {
-        return password.length() >= 4;
+    private boolean isVerifyCodeValid(String verifyCode) {
+        return verifyCode.length() >= 4;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 import com.sysaren.linkme.lib.bisflow.service.ShadowSocksVpnService;
 import com.sysaren.linkme.lib.bisflow.utils.BroadCastUtils;
@@ -17,7 +18,7 @@ import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
 
 /**
  * This activity asks for system VPN consent, starts ShadowSocksVpnService once consent is given,
- * and finishes. Failures are reported both as a trace and as a broadcast with code 20007 or 20016.
+ * and finishes. Failures are reported both as a trace and as a broadcast with code VPN_STATE_START_FAIL or VPN_STATE_START_NO_IMPOWER.
  */
 public class VpnActivity extends Activity {
 
@@ -30,15 +31,15 @@ public class VpnActivity extends Activity {
             Intent intent = VpnService.prepare(this);
             if (intent != null) {
                 try {
-                    // The request code 10001 must match the check in onActivityResult.
-                    startActivityForResult(intent, 10001);
+                    // The request code must match the check in onActivityResult.
+                    startActivityForResult(intent, FlowLibConstants.REQUEST_VPN_CODE);
                 } catch (Exception e) {
                     // Only ActivityNotFoundException is traced and broadcast. This branch does not
                     // call finish.
                     if (e instanceof ActivityNotFoundException) {
                         TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_VPN_AUTH_FAIL,
                                 "msg", "系统兼容性异常" + intent);
-                        BroadCastUtils.notifyVpnState(this, 20007,
+                        BroadCastUtils.notifyVpnState(this, FlowLibConstants.VPN_STATE_START_FAIL,
                                 "系统兼容性异常" + intent);
                     }
                 }
@@ -47,13 +48,13 @@ public class VpnActivity extends Activity {
                 finish();
             }
         } catch (Exception e) {
-            // Any exception from prepare or startVpnService is reported with code 20007, and the
+            // Any exception from prepare or startVpnService is reported with VPN_STATE_START_FAIL, and the
             // activity is left open.
             DLog.e("VPNActivity onCreate Exception ", e);
             //Due to unknown reasons, the authorization failed.
             TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_VPN_AUTH_FAIL,
                     "msg", "VPN授权开启异常");
-            BroadCastUtils.notifyVpnState(this, 20007,
+            BroadCastUtils.notifyVpnState(this, FlowLibConstants.VPN_STATE_START_FAIL,
                     "VPN授权开启异常");
         }
     }
@@ -62,7 +63,7 @@ public class VpnActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DLog.i("VPNActivity onActivityResult " + requestCode + "\t" + resultCode + "\t" + data);
-        if (requestCode == 10001) {
+        if (requestCode == FlowLibConstants.REQUEST_VPN_CODE) {
             if (resultCode == RESULT_OK) {
                 DLog.i("VPNActivity onActivityResult RESULT_OK");
                 startVpnService();
@@ -70,11 +71,11 @@ public class VpnActivity extends Activity {
                 DLog.i("VPNActivity onActivityResult RESULT_ERROR");
                 TraceUtils.recordMultiKeyValue(DataRecordType.Actions.FLOW_VPN_AUTH_FAIL,
                         "msg", "用户未授权");
-                BroadCastUtils.notifyVpnState(this, 20016,
+                BroadCastUtils.notifyVpnState(this, FlowLibConstants.VPN_STATE_START_NO_IMPOWER,
                         "用户未授权");
             }
         }
-        // finish runs for every request code, not just 10001.
+        // finish runs for every request code, not just REQUEST_VPN_CODE.
         finish();
     }
 
@@ -90,8 +91,8 @@ public class VpnActivity extends Activity {
         // below. They hold whatever the manager singleton has at this moment.
         Intent intent = new Intent(this, ShadowSocksVpnService.class);
         intent.setAction("action.vpn.start");
-        intent.putExtra("vpn_auth_data", vpnAuthData);
-        intent.putExtra("vpn_bill_config", vpnConfig);
+        intent.putExtra(FlowLibConstants.EXTRA_VPN_AUTH_DATA, vpnAuthData);
+        intent.putExtra(FlowLibConstants.EXTRA_VPN_CONFIG, vpnConfig);
         startService(intent);
     }
 }

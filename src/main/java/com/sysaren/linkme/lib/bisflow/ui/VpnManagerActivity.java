@@ -41,55 +41,55 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
 
     private Context context;
     private TextView statusText;
-    private Button actionButton1;
-    private Button actionButton2;
-    private Button actionButton3;
-    private Button actionButton4;
-    private Button actionButton5;
-    private Button actionButton6;
-    private Button actionButton7;
-    private Button actionButton8;
-    private Button actionButton9;
+    private Button authButton;
+    private Button activateButton;
+    private Button vpnConfigButton;
+    private Button useStateButton;
+    private Button passListButton;
+    private Button billConfigButton;
+    private Button loginButton;
+    private Button openFloatWindowButton;
+    private Button closeFloatWindowButton;
     private Switch vpnSwitch;
     private IVpnStateListener vpnStateListener;
 
-    private VpnPresenter vpnController;
-    private NetWorkPresenter vpnStatusHelper;
+    private VpnPresenter vpnPresenter;
+    private NetWorkPresenter netWorkPresenter;
     private NetWorkState networkState;
 
 
     @Override
     protected void initView() {
         setContentView(R.layout.activity_vpn_manager);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        vpnSwitch = (Switch) findViewById(R.id.sw_vpn);
-        actionButton1 = (Button) findViewById(R.id.btn_action_1);
-        actionButton2 = (Button) findViewById(R.id.btn_action_2);
-        actionButton3 = (Button) findViewById(R.id.btn_action_3);
-        actionButton4 = (Button) findViewById(R.id.btn_action_4);
-        actionButton5 = (Button) findViewById(R.id.btn_action_5);
-        actionButton6 = (Button) findViewById(R.id.btn_action_6);
-        actionButton7 = (Button) findViewById(R.id.btn_action_7);
-        actionButton8 = (Button) findViewById(R.id.btn_action_8);
-        actionButton9 = (Button) findViewById(R.id.btn_action_9);
+        statusText = findViewById(R.id.tv_status);
+        vpnSwitch = findViewById(R.id.sw_vpn);
+        authButton = findViewById(R.id.btn_auth);
+        activateButton = findViewById(R.id.btn_activate);
+        vpnConfigButton = findViewById(R.id.btn_vpn_config);
+        useStateButton = findViewById(R.id.btn_vpn_use_state);
+        passListButton = findViewById(R.id.btn_pass_list);
+        billConfigButton = findViewById(R.id.btn_bill_config);
+        loginButton = findViewById(R.id.btn_login_screen);
+        openFloatWindowButton = findViewById(R.id.btn_open_fw);
+        closeFloatWindowButton = findViewById(R.id.btn_close_fw);
     }
 
     @Override
     protected void initData() {
         // context is assigned first because checkAuthMissing and stopMobileService use it.
         context = this;
-        vpnController = new VpnPresenter(this, this);
-        vpnStatusHelper = new NetWorkPresenter(this);
+        vpnPresenter = new VpnPresenter(this, this);
+        netWorkPresenter = new NetWorkPresenter(this);
 
-        actionButton1.setOnClickListener(this);
-        actionButton2.setOnClickListener(this);
-        actionButton3.setOnClickListener(this);
-        actionButton4.setOnClickListener(this);
-        actionButton5.setOnClickListener(this);
-        actionButton9.setOnClickListener(this);
-        actionButton6.setOnClickListener(this);
-        actionButton7.setOnClickListener(this);
-        actionButton8.setOnClickListener(this);
+        authButton.setOnClickListener(this);
+        activateButton.setOnClickListener(this);
+        vpnConfigButton.setOnClickListener(this);
+        useStateButton.setOnClickListener(this);
+        passListButton.setOnClickListener(this);
+        closeFloatWindowButton.setOnClickListener(this);
+        billConfigButton.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+        openFloatWindowButton.setOnClickListener(this);
 
         // This runs before the listener is registered. It creates networkState, which the WiFi and
         // mobile-data callbacks use before they refresh.
@@ -107,7 +107,7 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
                 int state = ILibFlowContract.Factory.getInstance().getVpnState();
                 DLog.i("state " + state + "\t" + isChecked);
                 if (isChecked) {
-                    if (state == 20009) {
+                    if (state == FlowLibConstants.VPN_STATE_RUNNING) {
                         //已开启 不能继续开启
                         DLog.i("");
                         // Calling setChecked(true) on a switch that is already checked does not
@@ -115,14 +115,14 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
                         vpnSwitch.setChecked(true);
                     } else if (!checkAuthMissing()) {
                         vpnSwitch.setText("正在开启");
-                        vpnController.openVpn();
+                        vpnPresenter.openVpn();
                     }
                 } else {
                     // Unchecking closes the VPN only when the reported state is 20009. Any other
                     // state just changes the label.
-                    if (state == 20009) {
+                    if (state == FlowLibConstants.VPN_STATE_RUNNING) {
                         vpnSwitch.setText("正在关闭");
-                        vpnController.closeVpn();
+                        vpnPresenter.closeVpn();
                     } else {
                         vpnSwitch.setText("已关闭");
                     }
@@ -142,9 +142,9 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
                     public void onVpnStateChange(int code, String msg) {
                         // Only codes 20011 and 20009 move the switch. Every other code leaves it
                         // unchanged.
-                        if (code == 20011) {
+                        if (code == FlowLibConstants.VPN_STATE_STOP) {
                             vpnSwitch.setChecked(false);
-                        } else if (code == 20009) {
+                        } else if (code == FlowLibConstants.VPN_STATE_RUNNING) {
                             vpnSwitch.setChecked(true);
                         }
                     }
@@ -167,31 +167,31 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
         Button button = (Button) v;
         DLog.i("onClick  \t" + button.getText());
         switch (v.getId()) {
-            case R.id.btn_action_1:
-                vpnController.auth();
+            case R.id.btn_auth:
+                vpnPresenter.auth();
                 break;
-            case R.id.btn_action_2:
-                vpnController.activate();
+            case R.id.btn_activate:
+                vpnPresenter.activate();
                 break;
-            case R.id.btn_action_3:
-                vpnController.fetchVpnConfig();
+            case R.id.btn_vpn_config:
+                vpnPresenter.fetchVpnConfig();
                 break;
-            case R.id.btn_action_4:
-                vpnController.queryVpnUseState();
+            case R.id.btn_vpn_use_state:
+                vpnPresenter.queryVpnUseState();
                 break;
-            case R.id.btn_action_5:
-                vpnController.fetchVpnPassList();
+            case R.id.btn_pass_list:
+                vpnPresenter.fetchVpnPassList();
                 break;
-            case R.id.btn_action_6:
-                vpnController.fetchBillConfig();
+            case R.id.btn_bill_config:
+                vpnPresenter.fetchBillConfig();
                 break;
-            case R.id.btn_action_7:
+            case R.id.btn_login_screen:
                 startActivity(new Intent(this, PluginLoginActivity.class));
                 break;
-            case R.id.btn_action_8:
+            case R.id.btn_open_fw:
                 ILibFlowContract.Factory.getInstance().openFloatingWindow(this);
                 break;
-            case R.id.btn_action_9:
+            case R.id.btn_close_fw:
                 ILibFlowContract.Factory.getInstance().closeFloatingWindow(this);
                 break;
             default:
@@ -291,7 +291,7 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
         if (code == FlowLibConstants.LOGIN_SUCCESS) {
             statusText.setText("心跳成功");
             // The pass list is fetched again only after a successful heartbeat.
-            vpnController.fetchVpnPassList();
+            vpnPresenter.fetchVpnPassList();
         } else {
             statusText.setText("心跳失败");
         }
@@ -311,7 +311,7 @@ public class VpnManagerActivity extends BaseActivity implements KeepLoginManager
         DLog.i("onResume vpn state " + state);
         // Only state 20009 syncs the switch on resume. For other states the switch keeps its
         // previous position.
-        if (state == 20009) {
+        if (state == FlowLibConstants.VPN_STATE_RUNNING) {
             //已开启 不能继续开启
             vpnSwitch.setChecked(true);
         }

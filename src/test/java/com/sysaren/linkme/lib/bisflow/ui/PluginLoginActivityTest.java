@@ -45,7 +45,7 @@ public class PluginLoginActivityTest extends HostTestBase {
         waitFor(() -> "重新获取".equals(sendCode.getText().toString()));
         assertTrue(sendCode.isEnabled());
 
-        type(R.id.et_password, server.verifyCodes.get(PHONE));
+        type(R.id.et_verify_code, server.verifyCodes.get(PHONE));
         activity.findViewById(R.id.btn_login).performClick();
         waitFor(activity::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -55,7 +55,7 @@ public class PluginLoginActivityTest extends HostTestBase {
     @Test
     public void switchOnLogsInWithThePhoneOnly() throws Exception {
         ((Switch) activity.findViewById(R.id.sw_login_mode)).setChecked(true);
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_password).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_verify_code).getVisibility());
         type(R.id.et_phone, PHONE);
         activity.findViewById(R.id.btn_login).performClick();
         waitFor(activity::isFinishing);
@@ -68,10 +68,10 @@ public class PluginLoginActivityTest extends HostTestBase {
         activity.findViewById(R.id.btn_login).performClick();
         type(R.id.et_phone, "12345");
         sendCode.performClick();
-        type(R.id.et_password, "1234");
+        type(R.id.et_verify_code, "1234");
         activity.findViewById(R.id.btn_login).performClick();
         type(R.id.et_phone, PHONE);
-        type(R.id.et_password, "12");
+        type(R.id.et_verify_code, "12");
         activity.findViewById(R.id.btn_login).performClick();
         Thread.sleep(500);
         assertTrue(server.requests.isEmpty());

@@ -36,7 +36,7 @@ public class VpnManagerActivityTest extends HostTestBase {
         assertEquals("未登录，请先登录鉴权", ShadowToast.getTextOfLatestToast());
         assertFalse(vpnSwitch.isChecked());
 
-        activity.findViewById(R.id.btn_action_1).performClick();
+        activity.findViewById(R.id.btn_auth).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("总流量"));
         assertEquals("总流量:1024.00\n剩余流量:1024.00\n已使用流量:0.00", ShadowToast.getTextOfLatestToast());
 
@@ -49,18 +49,18 @@ public class VpnManagerActivityTest extends HostTestBase {
     @Test
     public void buttonsReachTheServerAndTheLoginScreen() throws Exception {
         VpnManagerActivity activity = Robolectric.buildActivity(VpnManagerActivity.class).setup().get();
-        activity.findViewById(R.id.btn_action_3).performClick();
+        activity.findViewById(R.id.btn_vpn_config).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取配置成功"));
 
-        activity.findViewById(R.id.btn_action_4).performClick();
+        activity.findViewById(R.id.btn_vpn_use_state).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("总流量"));
         QueryVpnStateResponse.Data noEntries = new QueryVpnStateResponse.Data();
         noEntries.dataList = new ArrayList<>();
         activity.onVpnQuerySuccess(noEntries);
         assertEquals("vpn流量查询-数据异常", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.btn_action_7).performClick();
+        activity.findViewById(R.id.btn_login_screen).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PluginLoginActivity.class.getName(), started.getComponent().getClassName());
 

@@ -33,8 +33,7 @@ public class VpnPresenter {
         @Override
         public void onVpnStateChange(int state, String msg) {
             DLog.i("onVpnStateChange " + state + "\t" + msg);
-            // 20009: VPN connected
-            if (state == 20009) {
+            if (state == FlowLibConstants.VPN_STATE_RUNNING) {
                 view.onVpnOpen();
             } else {
                 view.onVpnClose();

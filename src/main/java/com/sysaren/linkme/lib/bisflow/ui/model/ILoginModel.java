@@ -6,7 +6,7 @@ import com.sysaren.linkme.lib.bisflow.net.login.SendMsResponse;
 
 public interface ILoginModel {
 
-    void sendVerifyCode(String phoneNum, IRequestCallBack<SendMsResponse> request);
+    void sendVerifyCode(String phoneNum, IRequestCallBack<SendMsResponse> callBack);
 
     void doLogin(String mobile, IRequestCallBack<LoginResponse> requestCallBack);
 

@@ -7,16 +7,16 @@ public interface IVpnModel {
 
     void getVpnStatus();
 
-    void auth(IRequestCallBack request, int type);
+    void auth(IRequestCallBack callBack, int type);
 
-    void activate(IRequestCallBack request, int type);
+    void activate(IRequestCallBack callBack, int type);
 
-    void fetchVpnPassList(IRequestCallBack request);
+    void fetchVpnPassList(IRequestCallBack callBack);
 
-    void fetchBillConfig(IRequestCallBack request);
+    void fetchBillConfig(IRequestCallBack callBack);
 
-    void fetchVpnConfig(IRequestCallBack request);
+    void fetchVpnConfig(IRequestCallBack callBack);
 
-    void getVpnUseState(IRequestCallBack request);
+    void getVpnUseState(IRequestCallBack callBack);
 
 }

@@ -3,6 +3,7 @@ package com.sysaren.linkme.lib.bisflow.ui.model.impl;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.manager.executor.TaskExecutor;
 import com.sysaren.linkme.lib.bisflow.net.http.port.IRequestCallBack;
 import com.sysaren.linkme.lib.bisflow.net.login.LoginRequest;
@@ -75,10 +76,10 @@ public class LoginModel implements ILoginModel {
     }
 
     @Override
-    public void sendVerifyCode(String mobile, IRequestCallBack<SendMsResponse> request) {
-        SendMsRequest sendMsRequest = new SendMsRequest(request);
+    public void sendVerifyCode(String mobile, IRequestCallBack<SendMsResponse> callBack) {
+        SendMsRequest sendMsRequest = new SendMsRequest(callBack);
         sendMsRequest.deviceId = AppUtils.getTDDeviceId(this.context);
-        sendMsRequest.deviceType = "android";
+        sendMsRequest.deviceType = FlowLibConstants.DEVICE_TYPE;
         sendMsRequest.mobile = mobile;
         sendMsRequest.nonce = RSAUtils.nonce(8);
         sendMsRequest.timestamp = String.valueOf(System.currentTimeMillis());

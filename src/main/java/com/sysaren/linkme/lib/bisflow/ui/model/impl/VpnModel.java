@@ -36,8 +36,8 @@ public class VpnModel implements IVpnModel {
     }
 
     @Override
-    public void auth(IRequestCallBack request, int type) {
-        AuthRequest authRequest = new AuthRequest(request);
+    public void auth(IRequestCallBack callBack, int type) {
+        AuthRequest authRequest = new AuthRequest(callBack);
         authRequest.orderNo = "null";
         authRequest.nonce = RSAUtils.nonce(8);
         authRequest.authJson = AppUtils.getVpnAuthJson(type);
@@ -52,8 +52,8 @@ public class VpnModel implements IVpnModel {
     }
 
     @Override
-    public void activate(IRequestCallBack request, int type) {
-        ActivateRequest activateRequest = new ActivateRequest(request);
+    public void activate(IRequestCallBack callBack, int type) {
+        ActivateRequest activateRequest = new ActivateRequest(callBack);
         activateRequest.orderNo = "null";
         activateRequest.nonce = RSAUtils.nonce(8);
         activateRequest.authJson = AppUtils.getVpnAuthJson(type);
@@ -67,29 +67,29 @@ public class VpnModel implements IVpnModel {
     }
 
     @Override
-    public void fetchVpnPassList(IRequestCallBack request) {
-        VpnWhiteListRequest vpnPassListRequest = new VpnWhiteListRequest(request);
+    public void fetchVpnPassList(IRequestCallBack callBack) {
+        VpnWhiteListRequest vpnPassListRequest = new VpnWhiteListRequest(callBack);
         vpnPassListRequest.appKey = "";
         vpnPassListRequest.appId = KeepLoginManager.getInstance().getJsessionId();
         TaskExecutor.getInstance().execute(vpnPassListRequest);
     }
 
     @Override
-    public void fetchBillConfig(IRequestCallBack request) {
-        AccountConfigRequest accountConfigRequest = new AccountConfigRequest(request);
+    public void fetchBillConfig(IRequestCallBack callBack) {
+        AccountConfigRequest accountConfigRequest = new AccountConfigRequest(callBack);
         accountConfigRequest.account = AppUtils.getDeviceId(context);
         TaskExecutor.getInstance().execute(accountConfigRequest);
     }
 
     @Override
-    public void fetchVpnConfig(IRequestCallBack request) {
-        VpnConfigRequest vpnConfigRequest = new VpnConfigRequest(request);
+    public void fetchVpnConfig(IRequestCallBack callBack) {
+        VpnConfigRequest vpnConfigRequest = new VpnConfigRequest(callBack);
         TaskExecutor.getInstance().execute(vpnConfigRequest);
     }
 
     @Override
-    public void getVpnUseState(IRequestCallBack request) {
-        QueryVpnStateRequest queryVpnStateRequest = new QueryVpnStateRequest(request);
+    public void getVpnUseState(IRequestCallBack callBack) {
+        QueryVpnStateRequest queryVpnStateRequest = new QueryVpnStateRequest(callBack);
         queryVpnStateRequest.userId = KeepLoginManager.getInstance().getJsessionId();
         TaskExecutor.getInstance().execute(queryVpnStateRequest);
     }
