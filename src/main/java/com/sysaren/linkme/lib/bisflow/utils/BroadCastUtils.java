@@ -3,6 +3,7 @@ package com.sysaren.linkme.lib.bisflow.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sysaren.linkme.lib.bisflow.constant.ProxyErrorCode;
 import com.sysaren.linkme.lib.bisflow.manager.vpn.VpnServiceManager;
 
 public class BroadCastUtils {
@@ -24,7 +25,7 @@ public class BroadCastUtils {
         intent.setPackage(context.getPackageName());
         intent.putExtra("node_state_code", state);
         intent.putExtra("node_state_msg", msg);
-        if (state == 1003 || state == 2106) {
+        if (state == ProxyErrorCode.TRAFFIC_EXCEED || state == ProxyErrorCode.OD_FLOW_EXCEED) {
             // attach the uid and package name for these node errors
             String uid = VpnServiceManager.getInstance().getVpnConfig().getUid();
             String packageName = VpnServiceManager.getInstance().getAuthData().getPackageName();
