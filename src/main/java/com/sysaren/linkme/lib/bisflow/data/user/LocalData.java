@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public interface LocalData {
 
-    <T> T get(Context context, String paramString, Class<T> paramClass);
+    <T> T get(Context context, String fileName, Class<T> type);
 
     String getDeviceId(Context context);
 
@@ -18,7 +18,7 @@ public interface LocalData {
 
     String getUserNum(Context context);
 
-    boolean save(Context context, String paramString, Serializable paramSerializable);
+    boolean save(Context context, String fileName, Serializable value);
 
     void saveDeviceId(Context context, String deviceId);
 
