@@ -13,6 +13,8 @@ import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
 import com.sysaren.linkme.lib.bisflow.config.AppGlobalConfig;
 import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
+import com.sysaren.linkme.lib.bisflow.constant.ProxyErrorCode;
 import com.sysaren.linkme.lib.bisflow.fw.FWService;
 import com.sysaren.linkme.lib.bisflow.fw.FWWindowManager;
 import com.sysaren.linkme.lib.bisflow.manager.executor.TaskExecutor;
@@ -53,7 +55,7 @@ public class LibFlowContractImp implements ILibFlowContract {
     private boolean         released;
     private String          pendingStopMessage;
     private List<IVpnStateListener> listeners;
-    private int vpnState    = 20011;    // 20011 表示已停止
+    private int vpnState    = FlowLibConstants.VPN_STATE_STOP;    // 已停止
     private int vpnPid;
     private int nodeErrorCode = -1;
     private VpnStateReceiver stateReceiver;
@@ -73,7 +75,7 @@ public class LibFlowContractImp implements ILibFlowContract {
     /** 流量耗尽上报错误 */
     private void handleTrafficExceed(Intent intent) {
         DLog.i("handleTrafficExceed :: " + nodeErrorCode);
-        if (nodeErrorCode == 2106 || nodeErrorCode == 1003) {
+        if (nodeErrorCode == ProxyErrorCode.OD_FLOW_EXCEED || nodeErrorCode == ProxyErrorCode.TRAFFIC_EXCEED) {
             VpnStateReportRequest vpnReport = new VpnStateReportRequest(new IRequestCallBack<BaseResponse>() {
                 @Override
                 public void onResponse(BaseStatus status, BaseResponse response) {
@@ -96,11 +98,11 @@ public class LibFlowContractImp implements ILibFlowContract {
         VpnConfig vpnConfig = VpnServiceManager.getInstance().getVpnConfig();
         VpnAuthData vpnAuthData = VpnServiceManager.getInstance().getAuthData();
         while (cursor.moveToNext()) {
-            int rxInd = cursor.getColumnIndex("_rx");
-            int txInd = cursor.getColumnIndex("_tx");
-            int pkInd = cursor.getColumnIndex("_package");
-            int startTimeInd = cursor.getColumnIndex("_startTime");
-            int openIdInd = cursor.getColumnIndex("_openId");
+            int rxInd = cursor.getColumnIndex(VpnProviderConstant.TFColumns.RX);
+            int txInd = cursor.getColumnIndex(VpnProviderConstant.TFColumns.TX);
+            int pkInd = cursor.getColumnIndex(VpnProviderConstant.TFColumns.PN);
+            int startTimeInd = cursor.getColumnIndex(VpnProviderConstant.TFColumns.ST);
+            int openIdInd = cursor.getColumnIndex(VpnProviderConstant.TFColumns.OP);
             TrafficData data = new TrafficData();
             data.setStartTime(cursor.getLong(startTimeInd));
             data.setPackageName(cursor.getString(pkInd));
@@ -178,7 +180,7 @@ public class LibFlowContractImp implements ILibFlowContract {
 
     /** 状态监听内容过滤 */
     private boolean shouldIgnoreState(int newState) {
-        if (userStopRequested && newState == 20009) {
+        if (userStopRequested && newState == FlowLibConstants.VPN_STATE_RUNNING) {
             DLog.i("用户调用关闭VPN，进程状态不需要通知用户");
             return true;
         }
@@ -190,7 +192,7 @@ public class LibFlowContractImp implements ILibFlowContract {
 
     /** 自己杀死vpn之后提醒 */
     private boolean handleKillVpnState(String msg) {
-        if (20012 == vpnState) {
+        if (FlowLibConstants.VPN_STATE_KILL == vpnState) {
             DLog.i("handleKillVpnState : " + msg);
             stopVpnWithMessage(msg);
             return true;
@@ -206,14 +208,14 @@ public class LibFlowContractImp implements ILibFlowContract {
 
     /** 处理停止状态 */
     private boolean handleStopState(String msg) {
-        if (20007 == vpnState
-                || 20013 == vpnState
-                || 20016 == vpnState) {
+        if (FlowLibConstants.VPN_STATE_START_FAIL == vpnState
+                || FlowLibConstants.VPN_STATE_START_CHECKNET_FAIL == vpnState
+                || FlowLibConstants.VPN_STATE_START_NO_IMPOWER == vpnState) {
             notifyVpnState(msg);
-            if (20016 != vpnState) {
+            if (FlowLibConstants.VPN_STATE_START_NO_IMPOWER != vpnState) {
                 stopVpnService();
             }
-            vpnState = 20011;
+            vpnState = FlowLibConstants.VPN_STATE_STOP;
             return true;
         }
         return false;
@@ -221,7 +223,7 @@ public class LibFlowContractImp implements ILibFlowContract {
 
     /** 处理停止状态多余的回调 */
     private String resolveStopMessage(String msg) {
-        if (vpnState == 20011) {
+        if (vpnState == FlowLibConstants.VPN_STATE_STOP) {
             DLog.i("vpnState is stop ::: stop vpn receiver and process monitor");
             if (!TextUtils.isEmpty(pendingStopMessage)) {
                 msg = pendingStopMessage;
@@ -395,8 +397,8 @@ public class LibFlowContractImp implements ILibFlowContract {
                     }
                 });
                 remainFlowRequest.jsessionid = jsessionId;
-                remainFlowRequest.deviceType = "android";
-                remainFlowRequest.vpnType = "vpnapp2";
+                remainFlowRequest.deviceType = FlowLibConstants.DEVICE_TYPE;
+                remainFlowRequest.vpnType = FlowLibConstants.VPN_APP;
                 remainFlowRequest.exec();
             }
         });
@@ -408,7 +410,7 @@ public class LibFlowContractImp implements ILibFlowContract {
             return;
         }
         released = true;
-        if (vpnState != 20011) {
+        if (vpnState != FlowLibConstants.VPN_STATE_STOP) {
             DLog.i("VPN state is stop or stopping , needn't call stopVpn ");
             stopVpnService();
         }
@@ -453,15 +455,15 @@ public class LibFlowContractImp implements ILibFlowContract {
     public boolean startVpn() {
         DLog.i("startVpn ::: ");
         resetPendingState();
-        if (vpnState == 20009) {
+        if (vpnState == FlowLibConstants.VPN_STATE_RUNNING) {
             DLog.i("VPN has Running ::: need start");
             return false;
         }
-        vpnState = 20008;
+        vpnState = FlowLibConstants.VPN_STATE_STARTING;
         userStopRequested = false;
         if (!checkVpnParams()) {
             DLog.i("check params failed ");
-            vpnState = 20011;
+            vpnState = FlowLibConstants.VPN_STATE_STOP;
             return false;
         }
         uploadFlowData(false);
@@ -475,14 +477,14 @@ public class LibFlowContractImp implements ILibFlowContract {
     public ILibFlowContract stopVpn() {
         ILibFlowContract libFlowContractImp;
         DLog.i("stopVpn :: ");
-        if (vpnState != 20011 && vpnState != 20010) {
+        if (vpnState != FlowLibConstants.VPN_STATE_STOP && vpnState != FlowLibConstants.VPN_STATE_STOPPING) {
             userStopRequested = true;
             stopVpnService();
             if (released) {
                 releaseResources();
                 libFlowContractImp = null;
             } else {
-                vpnState = 20011;
+                vpnState = FlowLibConstants.VPN_STATE_STOP;
                 libFlowContractImp = this;
                 notifyVpnState("关闭VPN");
             }
@@ -503,12 +505,12 @@ public class LibFlowContractImp implements ILibFlowContract {
                 return;
             }
             if (action.equals("action.vpn.state_change")) {
-                int stateCode = intent.getIntExtra("vpn_state_code", -1);
-                if (stateCode == 20015) {
+                int stateCode = intent.getIntExtra(FlowLibConstants.EXTRA_VPN_STATE, -1);
+                if (stateCode == FlowLibConstants.VPN_STATE_LOCAL_SERVICE_SUCCESS) {
                     vpnStartCount++;
                     if (vpnStartCount == 2) {
-                        stateCode = 20009;
-                        intent.putExtra("vpn_state_msg", "VPN启动成功");
+                        stateCode = FlowLibConstants.VPN_STATE_RUNNING;
+                        intent.putExtra(FlowLibConstants.EXTRA_VPN_MSG, FlowLibConstants.VPN_START_SUCCESS);
                         vpnStartCount = 0;
                     } else {
                         return;
@@ -518,8 +520,8 @@ public class LibFlowContractImp implements ILibFlowContract {
                 }
                 if (!shouldIgnoreState(stateCode)) {
                     vpnState = stateCode;
-                    vpnPid = intent.getIntExtra("vpn_pid", -1);
-                    String msg = intent.getStringExtra("vpn_state_msg");
+                    vpnPid = intent.getIntExtra(FlowLibConstants.EXTRA_VPN_PID, -1);
+                    String msg = intent.getStringExtra(FlowLibConstants.EXTRA_VPN_MSG);
                     if (handleKillVpnState(msg) || handleStopState(msg)) {
                         return;
                     }
@@ -527,8 +529,8 @@ public class LibFlowContractImp implements ILibFlowContract {
                     notifyVpnState(msg);
                 }
             } else if (action.equals("action.vpn.remote_node_error")) {
-                int stateCode = intent.getIntExtra("node_state_code", -1);
-                String msg = intent.getStringExtra("node_state_msg");
+                int stateCode = intent.getIntExtra(FlowLibConstants.EXTRA_NODE_STATE, -1);
+                String msg = intent.getStringExtra(FlowLibConstants.EXTRA_NODE_MSG);
                 if (!shouldIgnoreState(stateCode)) {
                     nodeErrorCode = stateCode;
                     handleTrafficExceed(intent);
