@@ -31,9 +31,8 @@ public class NetworkReceiver extends BroadcastReceiver{
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
             {
                 Bundle extras = intent.getExtras();
-                // "networkInfo" is the key behind ConnectivityManager.EXTRA_NETWORK_INFO. A
-                // missing entry yields null and is skipped below.
-                NetworkInfo info = (NetworkInfo) extras.get("networkInfo");
+                // A missing entry yields null and is skipped below.
+                NetworkInfo info = (NetworkInfo) extras.get(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (info != null) {
                     DLog.i(info.toString());
                     switch (info.getType()) {

@@ -99,7 +99,7 @@ public class HeartBeatService implements KeepLoginManager.KeepLoginListener, IRe
       } else if (602 == heartBeatResponse.code) {
         DLog.i("jsessionid expired, do persist login");
         KeepLoginManager.getInstance()
-            .setLoginState(5, "jsessionid 过期");
+            .setLoginState(FlowLibConstants.LOGIN_JSESSIONID_EXPIRED, "jsessionid 过期");
         KeepLoginManager.getInstance().keepLogin();
       } else if (607 == heartBeatResponse.code) {
         DLog.i("Login on other device, do persist login");
@@ -121,11 +121,11 @@ public class HeartBeatService implements KeepLoginManager.KeepLoginListener, IRe
         DLog.i("don't send heart beat too frequeently");
         return;
       }
-      long rtc = SystemClock.elapsedRealtime() - lastSuccessTime;
-      if (rtc > 60000) {
+      long sinceLastSuccess = SystemClock.elapsedRealtime() - lastSuccessTime;
+      if (sinceLastSuccess > 60000) {
         delay = 0L;
       } else {
-        delay = 60000L - rtc;
+        delay = 60000L - sinceLastSuccess;
       }
       nextAllowedTime = SystemClock.elapsedRealtime() + delay;
     }
