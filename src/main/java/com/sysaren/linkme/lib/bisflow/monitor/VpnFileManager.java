@@ -86,8 +86,8 @@ public class VpnFileManager implements Runnable {
                 file.createNewFile();
             }
             else {
-                boolean append = isNeedUpdate(file);
-                if (!append){
+                boolean needUpdate = isNeedUpdate(file);
+                if (!needUpdate){
                     DLog.i("needn't copy " + targetPath + "is latest...");
                     return;
                 }
@@ -98,25 +98,25 @@ public class VpnFileManager implements Runnable {
         }
 
         byte[] buffer = new byte[1024];
-        OutputStream myOutput = null;
-        InputStream myInput = null;
+        OutputStream output = null;
+        InputStream input = null;
         try {
-            // FileOutputStream truncates the target, so an old binary is fully replaced, not
+            // FileOutputStream truncates the target, so an old file is fully replaced, not
             // appended to.
-            myOutput = new FileOutputStream(file);
-            myInput = this.appContext.getAssets().open(assetsPath);
+            output = new FileOutputStream(file);
+            input = this.appContext.getAssets().open(assetsPath);
             int length;
-            while ((length = myInput.read(buffer)) != -1) {
-                myOutput.write(buffer, 0, length);
+            while ((length = input.read(buffer)) != -1) {
+                output.write(buffer, 0, length);
             }
-            myOutput.flush();
+            output.flush();
         } catch (IOException e) {
             DLog.e("VpnFileManager\tcopyFileToData IOException", e);
             // A partial copy is removed, so the next run copies the file again.
             file.delete();
         } finally {
-            IOUtils.safeClose(myOutput);
-            IOUtils.safeClose(myInput);
+            IOUtils.safeClose(output);
+            IOUtils.safeClose(input);
         }
     }
 
@@ -153,15 +153,15 @@ public class VpnFileManager implements Runnable {
 
     private void chmodFile(String fileName) {
 
-        final File xrayFile = new File(fileName);
+        final File file = new File(fileName);
 
-        if (!xrayFile.exists()) {
+        if (!file.exists()) {
             DLog.i("doChmod fail " + fileName + " not exist");
             return;
         }
 
         //判断文件是否有可执行权限
-        if (xrayFile.canExecute()) {
+        if (file.canExecute()) {
             DLog.i("needn't chmod already have Execute " + fileName);
             return;
         }
