@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.bisflow.bean.VpnAuthData;
 import com.sysaren.linkme.lib.bisflow.bean.VpnConfig;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.net.vpn.AuthResponse;
 import com.sysaren.linkme.lib.bisflow.port.IVpnStateListener;
 import com.sysaren.linkme.lib.bisflow.service.ShadowSocksVpnService;
@@ -60,7 +61,7 @@ public class FacadeExample {
 
         System.out.println("startVpn: " + flow.startVpn());
         ShadowSocksVpnService service = DeviceHost.runVpn(app);
-        for (int i = 0; i < 100 && flow.getVpnState() != 20009; i++) {
+        for (int i = 0; i < 100 && flow.getVpnState() != FlowLibConstants.VPN_STATE_RUNNING; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
+import com.sysaren.linkme.lib.bisflow.constant.FlowLibConstants;
 import com.sysaren.linkme.lib.bisflow.service.ShadowSocksVpnService;
 import com.sysaren.linkme.stub.DeviceHost;
 import com.sysaren.linkme.stub.FlowServer;
@@ -53,7 +54,7 @@ public class HostApp {
         System.out.println("started: " + shadowOf(app).peekNextStartedActivity());
         // the host runs what the screen starts: the consent activity, then the VPN service
         ShadowSocksVpnService service = DeviceHost.runVpn(app);
-        for (int i = 0; i < 100 && ILibFlowContract.Factory.getInstance().getVpnState() != 20009; i++) {
+        for (int i = 0; i < 100 && ILibFlowContract.Factory.getInstance().getVpnState() != FlowLibConstants.VPN_STATE_RUNNING; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
