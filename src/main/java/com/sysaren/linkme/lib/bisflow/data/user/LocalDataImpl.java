@@ -56,7 +56,7 @@ public class LocalDataImpl implements LocalData {
 
   @Override
   public String getDeviceId(Context context) {
-    // MODE_PRIVATE keeps the file to the app. The key spellings, including "MobliePhone", are
+    // MODE_PRIVATE keeps the file private to the app. The key spellings, including "MobliePhone", are
     // what is already stored on devices; renaming a key loses the old value.
     SharedPreferences prefs = context.getSharedPreferences("pa_wifi_config", Context.MODE_PRIVATE);
     return prefs.getString("DeviceId", null);
